@@ -1,0 +1,209 @@
+package com.cylazo.smartsearch.global;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab that shows only the app searcher's results.
+ */
+public class ISearchAppListActivity extends ISearchCommonService
+{
+	private final String				TAG					= "ISearchAppListActivity";
+	private final boolean				DEBUG				= false;
+	private ImplAppSearcher				mIAppSearcher;
+	private List<SearchInfo>			mItemListAll		= new ArrayList<SearchInfo>();
+
+	/**
+	 * Called by the searcher with partial results. Copies its current list and posts a non-final
+	 * update to the handler's thread.
+	 */
+	private Runnable					mGraduallyUpdateCallback	= new Runnable()
+																	{
+																		public void run()
+																		{
+																			mItemListAll.clear();
+																			mItemListAll.addAll(mIAppSearcher.getListAll());
+
+																			if (mHandler != null)
+																			{
+																				mHandler.post(runGraduallySetList);
+																			}
+																		}
+																	};
+
+	private Runnable					doBackgroundThreadGetList	= new Runnable()
+																	{
+																		public void run()
+																		{
+																			onMakeList();
+																			// Marks the finished background build as the last
+																			// update.
+																			mHandler.post(runSetList);
+																		}
+																	};
+
+	private Runnable					runGraduallySetList			= new Runnable()
+																	{
+																		public void run()
+																		{
+																			updateSetList(false);
+																		}
+																	};
+
+	private Runnable					runSetList			= new Runnable()
+	{
+		public void run()
+		{
+			updateSetList(true);
+		}
+	};
+
+	/**
+	 * Bound to the main thread it is created on. Only post() is used.
+	 */
+	Handler								mHandler			= new Handler()
+															{
+																@Override
+																public void handleMessage(Message msg)
+																{
+																	int msgType = msg.what;
+																	switch (msgType)
+																	{
+
+																	}
+																}
+															};
+
+	private Runnable					mGetListCallback	= new Runnable()
+															{
+																public void run()
+																{
+																	runMakeListThread();
+																}
+															};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		// The searcher must exist before the base class gets mGetListCallback, because that path
+		// builds through it.
+		initialize();
+
+		super.setListUpdateCallback(mGetListCallback);
+		super.onCreate(savedInstanceState);
+
+		IntentFilter intentfilter = new IntentFilter("com.cylazo.smartsearch.global");
+		
+		registerReceiver(configChangeReceiver, intentfilter);
+	}
+
+	private void initialize()
+	{
+		mIAppSearcher = new ImplAppSearcher();
+		mIAppSearcher.onCreate(this);
+		mIAppSearcher.setGraduallyUpdateCallBack(mGraduallyUpdateCallback);
+
+	}
+
+	private void runMakeListThread()
+	{
+		// The thread is a daemon at minimum priority, so the build neither keeps the process alive
+		// nor competes with the UI thread.
+		Thread thread = new Thread(null, doBackgroundThreadGetList, "Background");
+		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private void updateSetList(boolean isLast)
+	{
+		super.setListItem(mItemListAll, isLast);
+	}
+
+	private BroadcastReceiver	configChangeReceiver	= new BroadcastReceiver()
+														{
+															public void onReceive(Context context, Intent intent)
+															{
+																if (intent.getAction().equals("com.cylazo.smartsearch.global"))
+																{
+																	updateList();
+																}
+																else if(intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED) || intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED))
+																{
+																	initItemList();
+																	onMakeList();
+			
+																	if (mHandler != null)
+																	{
+																		mHandler.post(runSetList);
+																	}
+																}
+															}
+														};
+
+	private void updateList()
+	{
+	}
+
+	/**
+	 * Builds on the calling thread. The list is cleared only after makeListItem returns, so the
+	 * old items stay during the build. A count of 0 or less leaves the list empty.
+	 */
+	private void onMakeList()
+	{
+		int mAppSize = mIAppSearcher.makeListItem();
+
+		mItemListAll.clear();
+		if (mAppSize > 0)
+		{
+			mItemListAll.addAll(mIAppSearcher.getListAll());
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(configChangeReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void sendConfigurationChanged()
+	{
+		super.sendConfigurationChanged();
+		updateList();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Restores the callback that onStop cleared, so partial updates resume.
+		mIAppSearcher.setGraduallyUpdateCallBack(mGraduallyUpdateCallback);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		// Cleared while stopped so the searcher cannot trigger list updates.
+		mIAppSearcher.setGraduallyUpdateCallBack(null);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id)
+	{
+		super.getTracker().trackPageView("/AppListTab");
+		super.onListItemClick(l, v, position, id);
+	}
+}

@@ -1,0 +1,1112 @@
+package com.cylazo.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cylazo.smartsearch.global.CommonData;
+import com.cylazo.smartsearch.global.DioUpdateActivity;
+import com.cylazo.smartsearch.global.GestureSearchSetting;
+import com.cylazo.smartsearch.global.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckUpdate {
+	private final boolean DEBUG = false;
+	private final String TAG = "CheckUpdate";
+
+	private Context mParent =  null;
+	private String mUpdateUrl = null;
+	private String mUpdateMessage = null;
+	private String mDownloadURI = null;
+	private String mNeedUpdate = null;
+	private int mLastVersion = 1;
+	private String mLastVersionName = null;
+	private Handler mParentHandler = null;
+	private boolean mNeedBtn = true;
+	private int mStateNetwork = 0;	
+	private final String mUpdateServerUrl = "http://version.vendor.example/api/Check_ProductVer.asp?";
+	
+	public static final String KEY_TOKEN = "token";
+	public static final String KEY_RES_NO = "res_no";
+	public static final String KEY_RES_MSG = "res_msg";
+	public static final String KEY_RES_DBURL = "down";
+	public static final String KEY_RES_COUNT = "res_count";
+	
+	private JSONObject jObject = null;
+	
+	private AlertDialog mAlertDialogUpdate = null;
+	private AlertDialog mAlertDialogNetworkError = null;
+	private AlertDialog mAlertDialogServerContentsError = null;
+	private AlertDialog mAlertDialogLatestVersion = null;
+	private ProgressDialog mProgDialog = null;
+	private PopupWindow mNotiPopup = null;
+	
+	
+	public CheckUpdate(Context ctx, Handler parentHandelr, boolean needButton) {
+		mNeedBtn = needButton;
+		
+		mParent = ctx;
+		
+		mParentHandler= parentHandelr;
+		
+		deleteUpdateApkFile();		
+	}
+	
+	private boolean setKeyElements(String returnCode) {
+			boolean bResult = true;
+		try { 
+			jObject = new JSONObject(returnCode);
+			
+			// RESULT
+			JSONObject ResJobject = jObject.getJSONObject("RESULT");    
+	        mNeedUpdate = new String(ResJobject.getString("CODE").toString());
+	        
+	        if(mNeedUpdate.contentEquals("0")) {
+	        	setUpdateVersion(getCurVesionCode());
+	        }
+	        
+	        if( (mNeedUpdate != null) && (mNeedUpdate != "") ) {
+	        	if(mNeedUpdate.equalsIgnoreCase("1")) {
+	        		String strMessage = new String(ResJobject.getString("MESSAGE")).toString();
+	        		if( (strMessage == null) || (strMessage == "") ) {
+	        			return false;
+	        		}
+	        		
+	        		// RELEASE_INFO
+	               	JSONObject ReqJobject = jObject.getJSONObject("RELEASE_INFO");    
+	               	
+	               	mLastVersion = Integer.parseInt(ReqJobject.getString("VERSION_CODE").toString());
+	                
+	               	mLastVersionName = new String(ReqJobject.getString("VERSION_NAME").toString());
+	                if( (mLastVersionName == null) || (mLastVersionName == "") )
+	                {
+	                	mLastVersion = 1;
+	                	mNeedUpdate = "";
+	                	return false;
+	                }
+	                
+	                mUpdateMessage = new String(ReqJobject.getString("RELEASE_NOTE").toString());
+	                if( (mUpdateMessage == null) || (mUpdateMessage == "") )
+	                {
+	                	mLastVersion = 1;
+	                	mNeedUpdate = "";
+	                	mLastVersionName = "";
+	                	return false;
+	                }
+	                mUpdateMessage = mUpdateMessage.replaceAll("&nbsp;", " ");
+	                mUpdateMessage = mUpdateMessage.replaceAll("<br>", "\n");
+	                
+	                mDownloadURI = new String(ReqJobject.getString("DOWNLOAD_URL").toString());
+	                if( (mDownloadURI == null) || (mDownloadURI == "") )
+	                {
+	                	mLastVersion = 1;
+	                	mNeedUpdate = "";
+	                	mLastVersionName = "";
+	                	mUpdateMessage = "";
+	                	return false;
+	                }
+	                
+	        	} 
+	        	else {
+	        		return false;
+	        	}
+	        }
+	        else {
+	        	return false;
+	        }
+        } 
+		catch (JSONException e) {
+			e.printStackTrace();
+			if(mUpdateMessage != null) 
+				mUpdateMessage = "";
+			if(mDownloadURI != null) 
+				mDownloadURI = "";
+			if(mNeedUpdate != null) 
+				mNeedUpdate = "";
+			bResult = false;
+			mLastVersion = 0;
+        }        
+		
+		return  bResult;
+	}
+		
+	public boolean buildUpdateURL(){
+		String model = Build.MODEL;         
+		String androidVersion = "Android"+Build.VERSION.RELEASE;
+		String langInfo = mParent.getResources().getConfiguration().locale.getISO3Language();
+		
+		int VersionCode = getCurVesionCode();
+		
+		mUpdateUrl = (mUpdateServerUrl+
+				"Kind=A"+
+				"&PName="+mParent.getPackageName()+
+				"&Store_Code="+CommonData.KIND_OF_MARKET+
+				"&Ver_Code="+VersionCode+
+				"&Ver_Name="+getCurVesionName()+
+				"&Lang_Info="+langInfo+
+				"&Dev_Info=N").replaceAll(" ", "%20");
+		
+		return true;
+	}
+	
+	public int getNewUpdateInfo(){
+		URLConnection connection = null;
+		HttpURLConnection httpConnection = null;
+		InputStream in = null;
+		int responseCode = 0;
+		int errorRet = -1;
+		int iErrorReturnCode = 0;
+		
+		if(mStateNetwork == 0){
+			return 2;
+		}
+		
+		if(mUpdateUrl == null || mUpdateUrl == "")
+		{
+			return -2;
+		}
+		
+		while(true)
+		{
+			try
+			{
+				URL url = new URL(mUpdateUrl);
+				
+				connection = url.openConnection();
+				if(connection == null) {
+					iErrorReturnCode = 65536;
+					break;
+				}
+				
+				connection.setReadTimeout(7000);
+				
+				httpConnection = (HttpURLConnection)connection;
+				
+				if(httpConnection == null) {
+					iErrorReturnCode = 65536;
+					break;
+				}
+				
+				httpConnection.setConnectTimeout(7000);
+				httpConnection.setReadTimeout(7000);				
+				
+				responseCode = httpConnection.getResponseCode();
+				
+				if(responseCode == HttpURLConnection.HTTP_OK) {
+					in = httpConnection.getInputStream();
+					if(in == null) {
+						httpConnection.disconnect();
+						iErrorReturnCode = -1;
+						break;
+					}
+				}
+				else {
+					iErrorReturnCode = 0x10000;
+					httpConnection.disconnect();
+					
+					iErrorReturnCode |= responseCode;
+					
+					return iErrorReturnCode;
+				}
+				
+				BufferedReader br = new BufferedReader(new InputStreamReader(in));
+				StringBuffer stringBuffer = new StringBuffer();
+				
+				stringBuffer.append(br.readLine());
+				
+				String returnCode = stringBuffer.toString();
+				
+				// json value set
+				setKeyElements(returnCode);
+				
+				// an emptied result code marks unusable server contents
+				if( (mNeedUpdate == null) || (mNeedUpdate == "") ){
+					return (mNeedUpdate == "") ? 4 : 0;
+				}
+				
+				setUpdateVersion(mLastVersion);
+				
+				errorRet = Integer.parseInt(mNeedUpdate);
+
+				if(httpConnection != null)			
+				{
+					httpConnection.disconnect();
+				}
+				
+				iErrorReturnCode = (errorRet == 1) ? 1 : ((errorRet == 0) ? 0 : -1);
+				
+			}
+			catch (NumberFormatException e) {
+				if( (httpConnection != null) ) {
+					httpConnection.disconnect();
+				}
+				iErrorReturnCode = 4;
+			}
+			catch (SocketTimeoutException se) {
+			    se.printStackTrace();
+			    if( (httpConnection != null) ) {
+			    	httpConnection.disconnect();
+				}
+				iErrorReturnCode = 65536;
+			}
+			catch (MalformedURLException e) {
+				iErrorReturnCode = 65536;
+				e.printStackTrace();
+			}
+			catch (IOException ee) {
+				ee.printStackTrace();
+				if(in != null) {
+					try{ 
+						in.close();
+					}
+					catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				
+				if( (httpConnection != null) ) {
+					httpConnection.disconnect();
+				}
+				
+				if(responseCode != 0)
+					iErrorReturnCode = 0x10000 | responseCode;
+				else 
+					iErrorReturnCode = 65536;
+			}
+			break;
+		}		
+		
+		return iErrorReturnCode;
+	}
+	
+	
+
+	private void onStartSettings() {		
+		Intent  settingsIntent = new Intent().setClass(mParent,GestureSearchSetting.class);
+		((Activity)mParent).startActivityForResult(settingsIntent, 7777);
+	}
+	
+	public void goURIAction(String uri) {
+		
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(uri));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		
+		try {
+			((Activity)mParent).startActivityForResult(intent, 0);
+		}
+		catch(Exception e) {
+			showActivityNotFoundToast((mParent.getResources().getString(R.string.dio_update_not_found_activity)));			
+		}
+	}
+	
+	public void goTStoreURIAction(String uri){
+		
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
+		intent.setAction("COLLAB_ACTION");
+		intent.putExtra("com.skt.skaf.COL.URI", "PRODUCT_VIEW/PRODUCT_ID_PLACEHOLDER/0".getBytes());
+		intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
+
+		try {
+			((Activity)mParent).startActivityForResult(intent, 0);
+		}
+		catch(Exception e) {
+			showActivityNotFoundToast((mParent.getResources().getString(R.string.dio_update_not_found_skaf)));			
+		}
+	}
+	
+	private void showActivityNotFoundToast(String message)
+	{
+		Toast.makeText(mParent, message,Toast.LENGTH_LONG).show();
+	}
+	
+	private void onUpdateButtnDownProc() {
+		onShowDataFeeToast();
+		if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_TSTORE){
+			goTStoreURIAction(mDownloadURI);
+		}
+		else if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_DIOSTORE){
+			Intent intent = new Intent(mParent, DioUpdateActivity.class);
+			intent.putExtra("updateURL", mDownloadURI);   
+			mParent.startActivity(intent);
+		}
+		else if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_ANDROIDMARKET) {
+			goURIAction(mDownloadURI);
+		}				
+	}
+	
+	private Runnable mShowUpdateDialog  = new Runnable() {
+
+		public void run() {
+			if(getNeedButton()) {
+				onCreateUpdateDialog();
+				return;
+			}
+			
+			onCreateUpdateDialogOnSettings();
+		}
+	};
+
+	public int onCreateUpdateDialog() {
+		if(mAlertDialogUpdate == null) {
+			
+        	final LinearLayout linear = (LinearLayout) View.inflate(mParent, R.layout.update_dialog, null);
+        	
+        	CheckBox checkbox = (CheckBox) linear.findViewById(R.id.diocheckbox);
+    		if(getEnablePeriodicUpdate() == 1)
+    			checkbox.setChecked(true);
+    		else 
+    			checkbox.setChecked(false);
+        	
+        	View.OnClickListener mSetButtonClickListener = new View.OnClickListener() {
+    			public void onClick(View v) {
+    				
+    				Intent  castBroadcastIntent = new Intent("com.cylazo.smartsearch.global.destroy_alert");
+            		mParent.sendBroadcast(castBroadcastIntent);
+    				
+    				onStartSettings();
+    			}
+    		};
+    		
+    		Button btn = (Button) linear.findViewById(R.id.set_button);
+    		btn.setOnClickListener(mSetButtonClickListener);
+    		
+        	final TextView message = (TextView) linear.findViewById(R.id.diopopuptext);
+        	
+        	message.setText(mUpdateMessage);
+        	
+        	AlertDialog.Builder builder = new AlertDialog.Builder(mParent);
+        	builder.setTitle(R.string.dio_update_popup);
+        	builder.setIcon(android.R.drawable.ic_dialog_alert);
+        	builder.setCancelable(true);
+        	builder.setView(linear);
+        	
+        	if(isMarketNeedUpdateButton()) {
+        		builder.setPositiveButton(R.string.dio_update_popup_ok, new DialogInterface.OnClickListener() {	
+    				public void onClick(DialogInterface dialog,
+    						int which) {
+    					// Start Data Fee Toast Popup
+    					onShowDataFeeToast();
+    					
+    					CheckBox checkbox = (CheckBox) linear.findViewById(R.id.diocheckbox);
+    					if(checkbox.isChecked())
+    						setEnablePeriodicUpdate(1);
+    					else 
+    						setEnablePeriodicUpdate(0);
+    					
+    					onUpdateButtnDownProc();
+    				}
+    			});
+        	}
+
+        	builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {					
+    			public void onClick(DialogInterface dialog,	int which) {
+    				
+    				CheckBox checkbox = (CheckBox) linear.findViewById(R.id.diocheckbox);
+					if(checkbox.isChecked())
+						setEnablePeriodicUpdate(1);
+					else 
+						setEnablePeriodicUpdate(0);					
+    			}
+    		});
+        	 
+        	builder.create();
+        	
+        	mAlertDialogUpdate = builder.show();
+		}
+		return 0;
+	}
+	
+	protected int onCreateUpdateDialogOnSettings() {
+		if(mAlertDialogUpdate == null) {
+        	final LinearLayout linear = (LinearLayout) View.inflate(mParent, R.layout.update_dialog_on_settings, null);
+        	
+        	AlertDialog.Builder builder = new AlertDialog.Builder(mParent);
+        	
+        	final TextView message = (TextView) linear.findViewById(R.id.diopopuptext);
+        	message.setText(mUpdateMessage);
+        	
+        	builder.setTitle(R.string.dio_update_popup);
+        	builder.setIcon(android.R.drawable.ic_dialog_alert);
+        	builder.setCancelable(true);
+        	builder.setView(linear);
+        	
+        	if(isMarketNeedUpdateButton()) {
+        			builder.setPositiveButton(R.string.dio_update_popup_ok, new DialogInterface.OnClickListener() {	
+        				public void onClick(DialogInterface dialog,
+        						int which) {
+        					
+        					setCheckingDate();
+        					onUpdateButtnDownProc();
+        				}
+        			});
+        	}
+        	
+        	builder.setNegativeButton(android.R.string.ok, null);
+        	
+        	builder.create();
+        	
+        	mAlertDialogUpdate = builder.show();
+		}
+		return 0;
+	}
+	
+	public int getStateNetworkInfo(){
+		ConnectivityManager cMgr = (ConnectivityManager)mParent.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo nInfo = cMgr.getActiveNetworkInfo();
+		
+		if(nInfo == null){
+			return 0;
+		}
+		else {
+			mStateNetwork = 0;
+			NetworkInfo.State mobile = cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State wifi = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			
+			   if(wifi == NetworkInfo.State.CONNECTED){
+			         mStateNetwork = 2; //wifi
+			    }
+			   
+			   else if((mobile == NetworkInfo.State.CONNECTED) || (nInfo.getState() == NetworkInfo.State.CONNECTED)) {
+				   mStateNetwork = 1; //Mobile
+			   }
+			   else if( (wifi == NetworkInfo.State.DISCONNECTED)&&(mobile == NetworkInfo.State.DISCONNECTED) ) {
+				   mStateNetwork = 0;
+			   }
+
+			return mStateNetwork;
+		}
+	}
+	
+	
+	public boolean getUpdateValue() {
+		if( (mNeedUpdate != null) && (mNeedUpdate != "") )
+			return mNeedUpdate.equalsIgnoreCase("1");
+		return false;
+	}
+	
+	public boolean getNeedButton() {
+		return mNeedBtn;
+	}
+	
+	public void onShowDataFeeToast() {
+		if(mStateNetwork == 1)
+			Toast.makeText(mParent, R.string.settings_toast_data_fee, Toast.LENGTH_LONG).show();
+	}
+	
+	public void dismissUpdateAlertDialog(){
+		if(mAlertDialogUpdate != null)
+			mAlertDialogUpdate.dismiss();
+		mAlertDialogUpdate = null;
+	}
+	
+	
+	public int onConnectionTry(boolean buttonflag) {
+		int returnValue = 0;
+		
+		// Not Ready : 3, Network error : 2, otherwise the result of getNewUpdateInfo()
+		
+		// check setting information		
+		if(buttonflag == false)
+		{
+			int enablePeriodic = getEnablePeriodicUpdate();
+			if(enablePeriodic == 0)
+			{
+				return 3;
+			}
+		}
+		
+		while(true) {
+			// check network state
+			int iRetCheckNetwork = 0;
+			iRetCheckNetwork = getStateNetworkInfo();
+			
+			if(iRetCheckNetwork == 0) {
+				returnValue = 2;
+				break;
+			}
+			
+			buildUpdateURL();
+			
+			returnValue = getNewUpdateInfo();
+			break;
+		} 
+			
+		return returnValue;
+	}
+	
+	public void onCreateLatestVersion() {
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(mParent);
+		
+    	builder.setTitle(R.string.settings_popup_dialog_name);
+    	builder.setMessage(R.string.settings_popup_dialog_contents);
+    	builder.setIcon(android.R.drawable.ic_dialog_alert);
+    	builder.setCancelable(true);
+    	builder.setPositiveButton(android.R.string.ok, null);
+    	builder.create();
+    	
+    	mAlertDialogLatestVersion = builder.show();		
+	}
+		
+	public void onCreateNetworkErrorPopup() {
+		
+		if( (mAlertDialogNetworkError == null) || (mAlertDialogNetworkError.isShowing() == false) ) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mParent);
+	    	
+	    	builder.setTitle(R.string.settings_popup_dialog_name);
+	    	builder.setMessage(R.string.settings_popup_dialog_fail_connect);
+	    	builder.setIcon(android.R.drawable.ic_dialog_alert);
+	    	builder.setCancelable(true);
+	    	builder.setPositiveButton(android.R.string.ok, null);
+	    	builder.create();
+	    	
+	    	mAlertDialogNetworkError = builder.show();
+		}
+	}
+	
+	public void onCreateServerContentsErrorPopup() {
+		if( (mAlertDialogServerContentsError == null) || (mAlertDialogServerContentsError.isShowing() == false) ) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mParent);
+	    	
+	    	builder.setTitle(R.string.settings_popup_dialog_name);
+	    	builder.setMessage(R.string.bad_update_contents);
+	    	builder.setIcon(android.R.drawable.ic_dialog_alert);
+	    	builder.setCancelable(true);
+	    	builder.setPositiveButton(android.R.string.ok, null);
+			builder.create();
+	    	
+	    	mAlertDialogServerContentsError = builder.show();
+		}
+	}
+	
+	public void destroyCheckUpdate() {
+		if( (mAlertDialogNetworkError != null) && (mAlertDialogNetworkError.isShowing()) ) {
+			mAlertDialogNetworkError.dismiss();
+			mAlertDialogNetworkError = null;
+		}
+		
+		if( (mAlertDialogServerContentsError != null) && (mAlertDialogServerContentsError.isShowing()) ) {
+			mAlertDialogServerContentsError.dismiss();
+			mAlertDialogServerContentsError = null;
+		}
+		
+		if( (mAlertDialogLatestVersion != null) && (mAlertDialogLatestVersion.isShowing()) ) {
+			mAlertDialogLatestVersion.dismiss();
+			mAlertDialogLatestVersion = null;
+		}
+		
+		dismissUpdateAlertDialog();
+		
+		onStopProgress();
+		
+		hideNotiPopupBar();
+	}
+	
+	
+	private Runnable doBackgroundThreadCheckUpdate =  new Runnable() {
+		public void run() {
+		
+			if(isPassPeriodicDays())
+			{
+				int returnCode = 0;
+				
+				boolean isNeedUpdate = getNeedUpdate();
+				if(isNeedUpdate)
+				{
+					returnCode = 1;
+				}
+				else 
+				{
+					returnCode = onConnectionTry(false);
+				}
+				
+				
+				if(returnCode != 1 && returnCode != 4) {
+					setCheckingDate();
+				}
+				else if(returnCode == 1) {
+					if(mParentHandler != null)
+						mParentHandler.post(mShowNotiPopup);
+				}
+				else { // returnCode: 4
+					if(mParentHandler != null)
+						mParentHandler.post(mShowNotiPopup);
+				}
+			}
+		}
+	};
+	
+	
+	private Runnable doBackgroundThreadOnlyCheckUpdate =  new Runnable() {
+		public void run() {
+			int returnCode = 0;
+			
+			returnCode = onConnectionTry(!getNeedButton());
+			
+			onStopProgress();
+			
+			if(returnCode == 2) {
+				onCreateNetworkErrorPopup();
+			}
+			else if(returnCode == 4) {
+				onCreateServerContentsErrorPopup();
+			}
+			else if(returnCode == 1) {
+				if(mParentHandler != null)
+					mParentHandler.post(mShowUpdateDialog);
+			}
+			
+			if(getNeedButton() == false) {
+				if(returnCode == 0) 
+					onCreateLatestVersion();
+			}
+		}
+	};
+	
+	private Runnable mCheckUpdateCallback = new Runnable() {
+		public void run() {
+			runCheckUpdateThread();
+		}
+	};
+	
+	private Runnable mTmp = new Runnable() {
+		public void run() {
+
+			tmpToast();
+		}
+	};
+	
+	private Runnable mHideNotiPopupBar = new Runnable() {
+		public void run() {
+			hideNotiPopupBar();
+		}
+	};
+	
+	private Runnable mShowNotiPopup = new Runnable() {
+		public void run() {
+			showNotiPopupBar();
+		}
+	};
+	
+	public void startCheckUpdate(){		
+		if(getNeedButton())
+			mParentHandler.postDelayed(mCheckUpdateCallback, 50);
+		else 
+			startOnlyCheckUpdate();
+	}
+	
+	public void startOnlyCheckUpdate(){
+		onCreateProgress();
+		mParentHandler.postDelayed(doBackgroundThreadOnlyCheckUpdate, 50);
+	}
+	
+	private int getCurVesionCode() {
+		int versionCode = 1;
+		PackageInfo packageInfo;
+		try
+		{
+			packageInfo = mParent.getPackageManager().getPackageInfo(mParent.getPackageName(), 0);
+			
+			versionCode = packageInfo.versionCode;
+		}
+		catch(PackageManager.NameNotFoundException e)
+		{
+			; // no process
+		}
+		
+		return versionCode;
+	}
+	
+	private String getCurVesionName() {
+		String versionName = "";
+		PackageInfo packageInfo;
+		try
+		{
+			packageInfo = mParent.getPackageManager().getPackageInfo(mParent.getPackageName(), 0);
+			
+			versionName = new String(packageInfo.versionName);
+		}
+		catch(PackageManager.NameNotFoundException e)
+		{
+			; // no process
+		}
+		
+		return versionName;
+	}
+	
+	private void hideNotiPopupBar() {
+		if(mNotiPopup != null) {
+			if(mNotiPopup.isShowing())
+				mNotiPopup.dismiss();
+			mNotiPopup = null;
+		}
+	}
+
+	private void tmpToast() {
+		Toast.makeText(mParent, "서버에 접근합니다.", Toast.LENGTH_SHORT).show();
+	}
+	
+	public void runCheckUpdateThread() {
+		Thread th = new Thread(null, doBackgroundThreadCheckUpdate, "Background");
+		th.setDaemon(true);
+		th.start();
+	}
+	
+	private void onCreateProgress() {
+		onShowProgress(mParent.getResources().getString(R.string.plz_wait));
+	}
+	
+	public ProgressDialog onShowProgress(String string) {
+		mProgDialog = new ProgressDialog(mParent);
+        
+		mProgDialog.setMessage(string);
+		mProgDialog.setIndeterminate(true);
+		mProgDialog.setCancelable(true);
+		mProgDialog.show();
+        
+        return mProgDialog;
+	}
+	
+	public void onStopProgress() {
+		if(mProgDialog != null) {
+			if(mProgDialog.isShowing())
+				mProgDialog.dismiss();
+			mProgDialog = null;
+		}
+	}
+	
+	public void showNotiPopupBar() {
+		
+		boolean needUpdate = getNeedUpdate();
+		
+		if( (needUpdate) || (getUpdateValue() ) ) {
+			TableLayout PopupView = (TableLayout) View.inflate(mParent, R.layout.popup_update_notify, null);
+			PopupView.setOnTouchListener(new View.OnTouchListener() {
+				
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction() == MotionEvent.ACTION_UP) {
+						hideNotiPopupBar();
+						
+						if(getNeedUpdate()) {
+							startOnlyCheckUpdate();
+						}
+						else 
+							onCreateUpdateDialog();
+					}
+					
+					return true;
+				}
+			});
+			
+			mNotiPopup = new PopupWindow(PopupView,
+					mParent.getResources().getDisplayMetrics().widthPixels,
+					mParent.getResources().getDisplayMetrics().heightPixels / 10);
+			
+			if(mNotiPopup != null) {
+				mNotiPopup.showAtLocation(((Activity)mParent).getCurrentFocus(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				
+				setCheckingDate();
+			}
+			
+			if(mParentHandler != null) 
+				mParentHandler.postDelayed(mHideNotiPopupBar, 7000);
+		}
+	}
+	
+	private boolean isPassPeriodicDays() {
+		if(getEnablePeriodicUpdate() == 0) 
+		{
+			return false;
+		}
+		
+		if(getNeedUpdate())
+		{
+			return true;
+		}
+		
+		long savedCheckingDate = getCheckingDate();
+		
+		if(savedCheckingDate == -1) {
+			setCheckingDate();
+			return true;
+		}
+		
+		String[] countDays = mParent.getResources().getStringArray(R.array.entryValues_period);
+		String savedPeriodicSetting = PreferenceManager.getDefaultSharedPreferences(mParent).getString("settings_update_periodic", "0");
+		
+		long curTime = System.currentTimeMillis();
+		long passTime = curTime - savedCheckingDate;
+		
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(passTime);
+		
+		int nYear = cal.get(Calendar.YEAR) - 1970;
+		int nMonth = cal.get(Calendar.MONTH);
+		int nDay = cal.get(Calendar.DATE) - 1;
+		
+		if(nYear == 0 && nMonth == 0 && nDay == 0) {
+			return false;
+		}
+		else if(nYear < 0 || nMonth < 0 || nDay < 0){
+			return false;
+		}
+		
+		if(nYear > 0) {
+			return true;
+		}
+		else if(nMonth > 0) {
+			return true;
+		}
+		else if(nDay == 0){
+			return true;
+		}
+		
+		
+		if(savedPeriodicSetting.contains(countDays[0])) {
+			return true;
+		}
+		else if (savedPeriodicSetting.contains(countDays[1])) {
+			if(nDay >= 3) {
+				return true;
+			}
+		}
+		else if(savedPeriodicSetting.contains(countDays[2])) {
+			if(nDay >= 7) {
+				return true;
+			}
+		}
+		else if(savedPeriodicSetting.contains(countDays[3])) {
+			if(nDay >= 14) {
+				return true;
+			}
+		}
+		else {
+			if(nMonth > 0) {
+				return true;
+			}
+		}
+	
+		return false;
+	}
+	
+	private boolean isMarketNeedUpdateButton() {
+		if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_TSTORE) {
+			return true;
+		}
+		else if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_DIOSTORE) {
+			return true;
+		}
+		else if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_ANDROIDMARKET) {
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+	
+	public boolean getNeedUpdate() {
+		
+		boolean result = false;
+		
+		int enablePeriodicUpdate = getEnablePeriodicUpdate();
+		
+		if(enablePeriodicUpdate != 1) 
+		{
+			return false;
+		}
+		
+		int curVersion = getCurVesionCode();
+		int needVersion = getUpdateVersion(curVersion);
+	
+		if(curVersion < needVersion) {
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	
+	private boolean deleteUpdateApkFile() {
+		
+		boolean bRetVal = false;
+		
+		if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_DIOSTORE) {
+			String realPath = getStringSharedPreference("download_file_path","download_file_path", "");
+			
+			if(realPath != null && realPath != "") {
+	
+				File file = new File(realPath);
+				
+				if((bRetVal = file.delete()) == true) {
+					putStringSharedPreference("download_file_path", "download_file_path", "");
+				}
+			}
+		}
+		
+		return bRetVal;
+	}
+	
+	private void setCheckingDate() {
+		
+		putLongSharedPreference("settings_periodic_checking_date", "settings_periodic_checking_date", System.currentTimeMillis());
+	}
+	
+	private long getCheckingDate() {
+		long checkingDate = -1;
+		
+		checkingDate = getLongSharedPreference("settings_periodic_checking_date", "settings_periodic_checking_date", -1);
+		
+		return checkingDate;
+	}
+	
+	private void setEnablePeriodicUpdate(int option)
+	{
+		putIntSharedPreference("settings_enable_update_periodic", "mySharedPref_enable_update_periodic_boolean", option);
+	}
+	
+	private int getEnablePeriodicUpdate()
+	{
+		int enabledPeriodicUpdate = 0;
+		
+		enabledPeriodicUpdate = getIntSharedPreference("settings_enable_update_periodic", "mySharedPref_enable_update_periodic_boolean", 1);
+		
+		return enabledPeriodicUpdate;
+	}
+	
+	public void setUpdateVersion(int savedVersionCode)
+	{
+		putIntSharedPreference("settings_update_version", "settings_update_version", savedVersionCode);
+	}
+	
+	public int getUpdateVersion(int defaultCurVersion)
+	{
+		int mSavedVersionCode = 1;
+		
+		mSavedVersionCode = getIntSharedPreference("settings_update_version", "settings_update_version", defaultCurVersion);
+		
+		return mSavedVersionCode;
+	}
+	
+	private void putIntSharedPreference(String xmlFile, String index, int data) {
+		
+		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
+		
+    	SharedPreferences.Editor editor = mySharedPref.edit();
+    	
+    	if(editor != null) {
+    		editor.putInt(index, data);
+    		
+    		editor.commit();
+    	}
+	}
+	
+	private int getIntSharedPreference(String xmlFile, String saveFileComa, int DefaultValue) {
+		
+		int resultData = 0;
+		
+		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
+		if(mySharedPref == null)
+		{
+			resultData = DefaultValue;
+		}
+		else 
+		{
+			resultData = mySharedPref.getInt(saveFileComa, DefaultValue);
+		}
+		
+		return resultData;
+	}
+	
+	private void putLongSharedPreference(String xmlFile, String index, long data) {
+		
+		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
+		
+    	SharedPreferences.Editor editor = mySharedPref.edit();
+    	
+    	if(editor != null) {
+    		editor.putLong(index, data);
+    		
+    		editor.commit();
+    	}
+	}
+	
+	private long getLongSharedPreference(String xmlFile, String saveFileComa, long DefaultValue) {
+		
+		long resultData = 0;
+		
+		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
+		
+		resultData = mySharedPref.getLong(saveFileComa, DefaultValue);
+		
+		return resultData;
+	}
+	
+	private String getStringSharedPreference(String xmlFile, String saveFileComa, String DefaultValue) {
+		
+		String resultData = "";
+		
+		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
+		if(mySharedPref == null)
+		{
+			resultData = DefaultValue;
+		}
+		else 
+		{
+			resultData = mySharedPref.getString(saveFileComa, DefaultValue);
+		}
+		
+		return resultData;
+	}
+	
+	private void putStringSharedPreference(String xmlFile, String index, String data) {
+		
+		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
+		
+    	SharedPreferences.Editor editor = mySharedPref.edit();
+    	
+    	if(editor != null) {
+    		editor.putString(index, data);
+    		
+    		editor.commit();
+    	}
+	}
+}
