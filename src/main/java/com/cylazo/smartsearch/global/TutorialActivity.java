@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Pages run from 0 to MAX_PAGE_NUM (10). Page text is R.string.tutorial_line_01 plus the page
+ * Pages run from 0 to MAX_PAGE_NUM (10). Page text is R.string.tutorial_page_01 plus the page
  * number, so the ids of the eleven tutorial lines must be consecutive.
  */
 public class TutorialActivity extends Activity
@@ -139,7 +139,7 @@ public class TutorialActivity extends Activity
 						mTutoDrawing.clearDrawingImmediately();
 				
 				//really show the page
-				final String text = getResources().getString(R.string.tutorial_line_01+mPageCounter);
+				final String text = getResources().getString(R.string.tutorial_page_01+mPageCounter);
 				// Page 3, for example, shows the fourth tutorial line.
 				mTextView.setText(text);
 				// Pages 0-1, 2-3, 4-5 and 9-10 share a background; pages 6, 7 and 8 each have
