@@ -3,12 +3,26 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Browser;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -27,6 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The phone's part: starts the app as a phone's launcher does, inside Robolectric, prints what
@@ -38,6 +57,7 @@ public class Phone {
 
 	@Test
 	public void start() throws Exception {
+		fill();
 		TabActivity main = launch();
 		System.out.println(describe(main));
 		screenshot(main, new File("target/screen.png"));
@@ -46,6 +66,84 @@ public class Phone {
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers the phone's providers and fills them, and installs a few apps. */
+	public static void fill() throws Exception {
+		ContentResolver resolver = context().getContentResolver();
+		for (String authority : new String[] { "com.android.contacts", "media", "browser" }) {
+			Robolectric.setupContentProvider(PhoneProvider.class, authority);
+		}
+		contact(resolver, 1, "Alice Kim", "010-1234-5678", "02-555-0101", "alice@example.com");
+		contact(resolver, 2, "Bob Lee", "010-2222-3333", null, null);
+		contact(resolver, 3, "가나다", "010-3456-7890", null, null);
+		contact(resolver, 4, "Hidden Person", null, null, null);
+		app("com.example.calculator", "Calculator");
+		app("com.example.camera", "Camera");
+		app("com.example.mail", "Mail");
+		bookmark(resolver, "Example News", "http://news.example.com/", 1, 10);
+		bookmark(resolver, "Island Travel", "http://travel.example.com/", 1, 50);
+		bookmark(resolver, "Visited Only", "http://visited.example.com/", 0, 99);
+		song(resolver, "Island Song", "The Isles", "island.mp3");
+		song(resolver, "Morning", "", "morning.mp3");
+	}
+
+	private static void contact(ContentResolver resolver, long id, String name, String mobile, String home,
+			String mail) {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("display_name", name);
+		values.put("lookup", "key" + id);
+		values.put("in_visible_group", mobile == null ? 0 : 1);
+		resolver.insert(ContactsContract.Contacts.CONTENT_URI, values);
+		data(resolver, CommonDataKinds.Phone.CONTENT_URI, id, mobile, CommonDataKinds.Phone.TYPE_MOBILE);
+		data(resolver, CommonDataKinds.Phone.CONTENT_URI, id, home, CommonDataKinds.Phone.TYPE_HOME);
+		data(resolver, Email.CONTENT_URI, id, mail, Email.TYPE_HOME);
+	}
+
+	private static void data(ContentResolver resolver, Uri uri, long contactId, String value, int type) {
+		if (value != null) {
+			ContentValues values = new ContentValues();
+			values.put("contact_id", contactId);
+			values.put("data1", value);
+			values.put("data2", String.valueOf(type));
+			resolver.insert(uri, values);
+		}
+	}
+
+	private static void app(String pkg, String label) {
+		ComponentName component = new ComponentName(pkg, pkg + ".Main");
+		ActivityInfo activity = new ActivityInfo();
+		activity.name = component.getClassName();
+		activity.packageName = pkg;
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo = new ApplicationInfo();
+		activity.applicationInfo.packageName = pkg;
+		ShadowPackageManager pm = shadowOf(context().getPackageManager());
+		pm.addOrUpdateActivity(activity);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(component, filter);
+	}
+
+	private static void bookmark(ContentResolver resolver, String title, String url, int bookmark, int visits) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("url", url);
+		values.put("bookmark", bookmark);
+		values.put("visits", visits);
+		resolver.insert(Browser.BOOKMARKS_URI, values);
+	}
+
+	private static void song(ContentResolver resolver, String title, String artist, String file) throws Exception {
+		File path = new File(Environment.getExternalStorageDirectory(), "Music/" + file);
+		path.getParentFile().mkdirs();
+		path.createNewFile();
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("artist", artist);
+		values.put("_data", path.getPath());
+		resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/** Starts the manifest's launcher activity and waits until its current tab has loaded. */
@@ -67,12 +165,35 @@ public class Phone {
 			Activity tab = main instanceof TabActivity ? ((TabActivity) main).getCurrentActivity() : main;
 			View progress = tab == null ? null : tab.findViewById(
 					tab.getResources().getIdentifier("layout_progress", "id", tab.getPackageName()));
-			if (progress == null || progress.getVisibility() == View.GONE) {
+			if ((progress == null || progress.getVisibility() == View.GONE) && !building()) {
 				idle(100);
 				return;
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Robolectric's view of an activity, a TabActivity included. */
+	public static ShadowActivity shadow(Activity activity) {
+		return (ShadowActivity) Shadow.extract(activity);
+	}
+
+	/** Hands a result to the tab whose id is tag, as the system does when an activity it started returns. */
+	public static void result(TabActivity main, String tag, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+				ClassParameter.from(String.class, tag), ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+	}
+
+	/** Whether a list is still being built on the app's "Background" thread. */
+	private static boolean building() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("Background") && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the main thread run what is due within the next millis milliseconds. */
