@@ -23,6 +23,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -86,6 +87,10 @@ public class Phone {
 		bookmark(resolver, "Visited Only", "http://visited.example.com/", 0, 99);
 		song(resolver, "Island Song", "The Isles", "island.mp3");
 		song(resolver, "Morning", "", "morning.mp3");
+		ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
+		shadowOf(context().getPackageManager()).addActivityIfNotPresent(recognizer);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(recognizer,
+				new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
 	}
 
 	private static void contact(ContentResolver resolver, long id, String name, String mobile, String home,

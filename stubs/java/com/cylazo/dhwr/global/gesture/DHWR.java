@@ -83,6 +83,15 @@ public class DHWR {
 				addCandidates(cands, stroke, mode[0], mode[1]);
 			}
 		}
+		// Upper case last, so that no letter stands next to its other case.
+		List<String> upper = new ArrayList<String>();
+		for (String cand : cands) {
+			if (!cand.equals(cand.toLowerCase())) {
+				upper.add(cand);
+			}
+		}
+		cands.removeAll(upper);
+		cands.addAll(upper);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < cands.size() && i < sCandidates; i++) {
 			sb.append(cands.get(i)).append('\0');
