@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ComponentCaller;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -199,6 +200,16 @@ public class Phone {
 			}
 		}
 		return false;
+	}
+
+	/** Runs each service the app has asked to start, as the system does. */
+	public static void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		}
+		idle(10);
 	}
 
 	/** Lets the main thread run what is due within the next millis milliseconds. */

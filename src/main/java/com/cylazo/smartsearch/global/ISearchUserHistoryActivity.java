@@ -300,7 +300,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(
-								"/data/data/com.cylazo.smartsearch.global/files/history.dat");
+								getFilesDir() + "/history.dat");
 			        
 			ObjectOutput oo = new ObjectOutputStream(fos);
 			
@@ -327,7 +327,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		
 		try {
 			FileInputStream fis = new FileInputStream(
-			            "/data/data/com.cylazo.smartsearch.global/files/history.dat");
+			            getFilesDir() + "/history.dat");
 			        
 			ObjectInput oi = new ObjectInputStream(fis);
 			

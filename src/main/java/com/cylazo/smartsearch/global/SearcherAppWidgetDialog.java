@@ -203,7 +203,7 @@ public class SearcherAppWidgetDialog extends Activity implements View.OnClickLis
 	 */
 	private void writeToFile(SerializObject[] data){
 		try {
-			FileOutputStream fos = new FileOutputStream("/data/data/com.cylazo.smartsearch.global/files/history.dat");
+			FileOutputStream fos = new FileOutputStream(getFilesDir() + "/history.dat");
 	        ObjectOutput oo = new ObjectOutputStream(fos); // opened on fos
 	    	int nSize = data.length;
 	    	oo.writeInt(nSize);

@@ -49,7 +49,7 @@ public class UserHistoryUtils
   
   private SerializObject[] readFromFile() 
 	{
-  	final String FILE_NAME = "/data/data/com.cylazo.smartsearch.global/files/history.dat";
+  	final String FILE_NAME = mContext.getFilesDir() + "/history.dat";
   	
       SerializObject[] objArray = null;
       try {
