@@ -37,11 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -202,14 +206,36 @@ public class Phone {
 		return false;
 	}
 
-	/** Runs each service the app has asked to start, as the system does. */
-	public static void runStartedServices() throws Exception {
+	/** The running services of each test's application. */
+	private static final Map<Context, Map<String, ServiceController<? extends Service>>> sServices = new WeakHashMap<>();
+
+	/** Ends each service the app has asked to stop, then runs each it has asked to start, as the system does. */
+	public static void runServices() throws Exception {
+		Map<String, ServiceController<? extends Service>> running = sServices.computeIfAbsent(context(), c -> new HashMap<>());
 		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			String name = intent.getComponent().getClassName();
+			if (!running.containsKey(name)) {
+				Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+				running.put(name, Robolectric.buildService(cls, intent).create());
+			}
+			running.get(name).withIntent(intent).startCommand(0, 1);
 		}
 		idle(10);
+	}
+
+	/** Starts the activity an intent names, as the system does. */
+	public static Activity follow(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle(10);
+		return activity;
 	}
 
 	/** Lets the main thread run what is due within the next millis milliseconds. */

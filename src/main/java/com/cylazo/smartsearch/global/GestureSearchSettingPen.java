@@ -152,10 +152,11 @@ public class GestureSearchSettingPen extends Activity {
 		mPenWidthSeekBar = (SeekBar) findViewById(R.id.penWidthBar);
 		mPenWidthSeekBar.setThumb(getResources().getDrawable(
 				R.drawable.bar_thick_select));
-		mPenWidthSeekBar.setOnSeekBarChangeListener(lineWidthChangeListener);
 		// Progress runs from 0 to MAX_STROKE_WIDTH and thickness is progress plus
-		// MIN_STROKE_WIDTH, so widths span 3 to 19 px.
+		// MIN_STROKE_WIDTH, so widths span 3 to 19 px. The max is set before the listener, since
+		// setMax reports the current progress 0, which would reset mCurThickness to 3.
 		mPenWidthSeekBar.setMax(MAX_STROKE_WIDTH);
+		mPenWidthSeekBar.setOnSeekBarChangeListener(lineWidthChangeListener);
 		// When this value differs from 0 it fires onProgressChanged, which also sets
 		// mCurThickness. The popup part is skipped then because the activity is not yet on screen.
 		mPenWidthSeekBar.setProgress(mCurThickness - MIN_STROKE_WIDTH);

@@ -150,7 +150,7 @@ public class HistoryTest {
 	public void widgetRotatesTheHistoryAndStopsWhileTheScreenIsOff() throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Phone.context()));
 		int id = widgets.createWidget(SearcherAppWidgetProvider.class, R.layout.empty_list_appwidget);
-		Phone.runStartedServices();
+		Phone.runServices();
 		assertEquals("(empty)", widgetText(id));
 
 		start();
@@ -187,7 +187,7 @@ public class HistoryTest {
 	public void widgetDialogOpensAndRemovesHistoryItems() throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Phone.context()));
 		int id = widgets.createWidget(SearcherAppWidgetProvider.class, R.layout.empty_list_appwidget);
-		Phone.runStartedServices();
+		Phone.runServices();
 		start();
 		openApps(0, 1);
 
