@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -49,7 +50,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -64,8 +67,12 @@ public class Phone {
 	@Test
 	public void start() throws Exception {
 		fill();
+		UpdateServer server = new UpdateServer(2, "1.1", "Faster search.<br>New pens.", new byte[64 * 1024]).useAsProxy();
 		TabActivity main = launch();
 		System.out.println(describe(main));
+		PopupWindow update = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		System.out.println("Update popup: " + (update != null && update.isShowing() ? texts(update.getContentView()) : "none"));
+		server.stop();
 		screenshot(main, new File("target/screen.png"));
 		System.out.println("screenshot: target/screen.png");
 	}
@@ -92,6 +99,9 @@ public class Phone {
 		bookmark(resolver, "Visited Only", "http://visited.example.com/", 0, 99);
 		song(resolver, "Island Song", "The Isles", "island.mp3");
 		song(resolver, "Morning", "", "morning.mp3");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
 		shadowOf(context().getPackageManager()).addActivityIfNotPresent(recognizer);
 		shadowOf(context().getPackageManager()).addIntentFilterForActivity(recognizer,
@@ -164,6 +174,11 @@ public class Phone {
 		ResolveInfo info = context.getPackageManager().queryIntentActivities(intent, 0).get(0);
 		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		TabActivity main = (TabActivity) Robolectric.buildActivity(cls, intent).setup().get();
+		// A device gives the first view focus when the window first shows (the app targets an SDK
+		// before P); Robolectric keeps the activity's current focus apart, so it is told here.
+		View decor = main.getWindow().getDecorView();
+		decor.restoreDefaultFocus();
+		shadow(main).setCurrentFocus(decor.findFocus());
 		settle(main);
 		return main;
 	}

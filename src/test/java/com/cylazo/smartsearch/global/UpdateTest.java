@@ -1,0 +1,273 @@
+package com.cylazo.smartsearch.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cylazo.update.CheckUpdate;
+import com.sun.net.httpserver.HttpServer;
+
+import host.Phone;
+import host.UpdateServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private static final byte[] APK = new byte[20000];
+	private UpdateServer mServer;
+	private TabActivity mMain;
+
+	static {
+		Arrays.fill(APK, (byte) 7);
+	}
+
+	@After
+	public void stopServer() {
+		if (mServer != null) {
+			mServer.stop();
+		}
+	}
+
+	private void serve(int versionCode) throws Exception {
+		mServer = new UpdateServer(versionCode, "1." + (versionCode - 1), "Faster search.<br>New pens.", APK).useAsProxy();
+	}
+
+	private static String message(Dialog dialog) {
+		TextView text = dialog.findViewById(android.R.id.message);
+		return text == null ? null : text.getText().toString();
+	}
+
+	private static long checkDate() {
+		return Phone.context().getSharedPreferences("settings_periodic_checking_date", 0)
+				.getLong("settings_periodic_checking_date", -1);
+	}
+
+	@Test
+	public void aNewerVersionShowsThePopupThenTheDialogThenTheMarket() throws Exception {
+		serve(2);
+		Phone.fill();
+		mMain = Phone.launch();
+		Phone.settle(mMain);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+
+		long now = SystemClock.uptimeMillis();
+		popup.getContentView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		Phone.idle(100);
+		assertFalse(popup.isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Faster search.\nNew pens.", ((TextView) dialog.findViewById(R.id.diopopuptext)).getText().toString());
+		CheckBox periodic = dialog.findViewById(R.id.diocheckbox);
+		assertTrue(periodic.isChecked());
+		periodic.setChecked(false);
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle(10);
+		Intent market = Phone.shadow(mMain).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("http://version.vendor.example/download/SmartSearch.apk", market.getDataString());
+		assertEquals(0, Phone.context().getSharedPreferences("settings_enable_update_periodic", 0)
+				.getInt("mySharedPref_enable_update_periodic_boolean", -1));
+	}
+
+	@Test
+	public void theLatestVersionShowsNothingAndRecordsTheCheck() throws Exception {
+		serve(1);
+		Phone.fill();
+		mMain = Phone.launch();
+		Phone.settle(mMain);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertTrue(checkDate() > 0);
+	}
+
+	@Test
+	public void periodicChecksOffShowNothing() throws Exception {
+		serve(2);
+		Phone.context().getSharedPreferences("settings_enable_update_periodic", 0).edit()
+				.putInt("mySharedPref_enable_update_periodic_boolean", 0).commit();
+		Phone.fill();
+		mMain = Phone.launch();
+		Phone.settle(mMain);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(-1, checkDate());
+	}
+
+	/** Settings > the manual update preference, as a user taps it; returns the dialog it ends with. */
+	private Dialog manualCheck() throws Exception {
+		Phone.fill();
+		mMain = Phone.launch();
+		mMain.getCurrentActivity().onOptionsItemSelected(new RoboMenuItem(R.id.setting));
+		GestureSearchSetting settings = (GestureSearchSetting) Phone.follow(
+				Phone.shadow(mMain).getNextStartedActivityForResult().intent);
+		Preference manual = settings.findPreference("settings_update_manual");
+		ReflectionHelpers.callInstanceMethod(Preference.class, manual, "performClick",
+				ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		Phone.idle(200);
+		assertFalse(progress.isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void manualCheckShowsTheLatestVersionOrTheUpdate() throws Exception {
+		serve(1);
+		assertEquals("You have the latest version.", message(manualCheck()));
+		mServer.stop();
+
+		serve(3);
+		Dialog update = manualCheck();
+		assertEquals("Faster search.\nNew pens.", ((TextView) update.findViewById(R.id.diopopuptext)).getText().toString());
+	}
+
+	@Test
+	public void manualCheckShowsNetworkAndContentErrors() throws Exception {
+		HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		garbage.createContext("/", exchange -> {
+			byte[] body = "{\"RESULT\":{\"CODE\":\"1\",\"MESSAGE\":\"new\"}}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		garbage.start();
+		System.setProperty("http.proxyPort", String.valueOf(garbage.getAddress().getPort()));
+		try {
+			assertEquals("The update information could not be read.", message(manualCheck()));
+		} finally {
+			garbage.stop(0);
+		}
+
+		ConnectivityManager connectivity = (ConnectivityManager) Phone.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertEquals("Network is not available.", message(manualCheck()));
+	}
+
+	private CheckUpdate checker() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		return new CheckUpdate(activity, new Handler(), true);
+	}
+
+	private static boolean setKeys(CheckUpdate checker, String answer) {
+		return ReflectionHelpers.callInstanceMethod(checker, "setKeyElements", ClassParameter.from(String.class, answer));
+	}
+
+	@Test
+	public void serverAnswersAreReadOnlyWhenComplete() {
+		CheckUpdate checker = checker();
+		assertFalse(setKeys(checker, "{\"RESULT\":{\"CODE\":\"0\",\"MESSAGE\":\"latest\"}}"));
+		assertFalse(checker.getUpdateValue());
+		assertEquals(1, checker.getUpdateVersion(-1));
+
+		assertTrue(setKeys(checker, "{\"RESULT\":{\"CODE\":\"1\",\"MESSAGE\":\"new\"},\"RELEASE_INFO\":"
+				+ "{\"VERSION_CODE\":\"5\",\"VERSION_NAME\":\"1.4\",\"RELEASE_NOTE\":\"a&nbsp;b\",\"DOWNLOAD_URL\":\"http://x/\"}}"));
+		assertTrue(checker.getUpdateValue());
+
+		assertFalse(setKeys(checker, "{\"RESULT\":{\"CODE\":\"1\",\"MESSAGE\":\"new\"},\"RELEASE_INFO\":"
+				+ "{\"VERSION_CODE\":\"5\",\"VERSION_NAME\":\"1.4\",\"RELEASE_NOTE\":\"note\"}}"));
+		assertFalse(checker.getUpdateValue());
+		assertFalse(setKeys(checker, "not json"));
+	}
+
+	private static boolean passed(CheckUpdate checker, String period, long daysAgo) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit()
+				.putString("settings_update_periodic", period).commit();
+		Phone.context().getSharedPreferences("settings_periodic_checking_date", 0).edit()
+				.putLong("settings_periodic_checking_date", System.currentTimeMillis() - daysAgo * 86400000L - 60000).commit();
+		return ReflectionHelpers.callInstanceMethod(checker, "isPassPeriodicDays");
+	}
+
+	@Test
+	public void thePeriodDecidesWhenTheNextCheckIsDue() {
+		CheckUpdate checker = checker();
+		assertFalse(passed(checker, "0", 0));
+		assertTrue(passed(checker, "0", 1));
+		assertFalse(passed(checker, "1", 2));
+		assertTrue(passed(checker, "1", 3));
+		assertFalse(passed(checker, "3", 13));
+		assertTrue(passed(checker, "3", 14));
+		assertTrue(passed(checker, "4", 40));
+	}
+
+	/** Starts the APK download for a URL and lets it run to its end. */
+	private Activity download(String url) throws Exception {
+		Activity download = Robolectric.buildActivity(DioUpdateActivity.class,
+				new Intent().putExtra("updateURL", url)).setup().get();
+		for (int i = 0; i < 100 && !download.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
+			Phone.idle(100);
+			Thread.sleep(20);
+		}
+		return download;
+	}
+
+	@Test
+	public void theApkDownloadsToExternalStorageAndOpensTheInstaller() throws Exception {
+		serve(2);
+		Phone.fill();
+		Activity download = download("http://version.vendor.example/download/SmartSearch.apk");
+		assertTrue(download.isFinishing());
+		File apk = new File(Environment.getExternalStorageDirectory(), "SmartSearch.apk");
+		assertTrue(Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
+		assertEquals(apk.getPath(), download.getSharedPreferences("download_file_path", 0).getString("download_file_path", ""));
+		Intent installer = Phone.shadow(download).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+	}
+
+	@Test
+	public void downloadErrorsShowTheirDialogs() throws Exception {
+		serve(2);
+		Phone.fill();
+		assertEquals("The file could not be found.", message(dialogOf(download("http://version.vendor.example/download/Missing.apk"))));
+
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 1, 1);
+		assertEquals("Not enough memory.", message(dialogOf(download("http://version.vendor.example/download/SmartSearch.apk"))));
+
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("device path error", message(dialogOf(download("http://version.vendor.example/download/SmartSearch.apk"))));
+	}
+
+	private static Dialog dialogOf(Activity download) {
+		return ShadowDialog.getLatestDialog();
+	}
+}
