@@ -269,18 +269,29 @@ public class Phone {
 						.append(i == main.getTabHost().getCurrentTab() ? "]" : "");
 			}
 		}
-		Activity current = main.getCurrentActivity();
-		ListView list = current.findViewById(android.R.id.list);
+		return sb.append("\n").append(rows(main)).toString();
+	}
+
+	/** The current tab's rows, one a line, or its empty text. */
+	public static String rows(TabActivity main) {
+		ListView list = main.getCurrentActivity().findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
 		if (adapter == null || adapter.getCount() == 0) {
 			View empty = list.getEmptyView();
-			sb.append("\n  (").append(empty instanceof TextView ? ((TextView) empty).getText() : "empty").append(")");
-		} else {
-			for (int i = 0; i < adapter.getCount(); i++) {
-				sb.append("\n  ").append(texts(adapter.getView(i, null, list)));
-			}
+			return "  (" + (empty instanceof TextView ? ((TextView) empty).getText() : "empty") + ")";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(i > 0 ? "\n  " : "  ").append(texts(adapter.getView(i, null, list)));
 		}
 		return sb.toString();
+	}
+
+	/** Selects a tab as a user does and waits until its list has loaded. */
+	public static Activity open(TabActivity main, String tag) throws InterruptedException {
+		main.getTabHost().setCurrentTabByTag(tag);
+		settle(main);
+		return main.getCurrentActivity();
 	}
 
 	/** The visible texts of a view and its children, joined by " | ". */

@@ -35,12 +35,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class HistoryTest {
 	private TabActivity mMain;
 
-	private Activity open(String tag) throws Exception {
-		mMain.getTabHost().setCurrentTabByTag(tag);
-		Phone.settle(mMain);
-		return mMain.getCurrentActivity();
-	}
-
 	private void start() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit()
 				.putBoolean("history_search", true).commit();
@@ -48,14 +42,10 @@ public class HistoryTest {
 		mMain = Phone.launch();
 	}
 
-	private String rows() {
-		String text = Phone.describe(mMain);
-		return text.substring(text.indexOf('\n') + 1);
-	}
 
 	/** Opens items on the Apps tab, as a user does, first to last. */
 	private void openApps(int... positions) throws Exception {
-		Activity apps = open("tagApp");
+		Activity apps = Phone.open(mMain, "tagApp");
 		for (int position : positions) {
 			ListsTest.tap(apps, position);
 			Phone.idle(10);
@@ -76,19 +66,19 @@ public class HistoryTest {
 	public void openedItemsAreKeptNewestFirstAcrossRestarts() throws Exception {
 		start();
 		openApps(0, 2);
-		Activity contacts = open("tagContact");
+		Activity contacts = Phone.open(mMain, "tagContact");
 		ListsTest.tap(contacts, 1);
 		Phone.idle(10);
 
-		open("tagHistory");
+		Phone.open(mMain, "tagHistory");
 		String expected = "  Bob Lee | 01022223333(Mobile)\n  Mail | App\n  Calculator | App";
-		assertEquals(expected, rows());
+		assertEquals(expected, Phone.rows(mMain));
 		assertTrue(new File(Phone.context().getFilesDir(), "history.dat").exists());
 
 		mMain.finish();
 		mMain = Phone.launch();
-		open("tagHistory");
-		assertEquals(expected, rows());
+		Phone.open(mMain, "tagHistory");
+		assertEquals(expected, Phone.rows(mMain));
 	}
 
 	@Test
@@ -98,7 +88,7 @@ public class HistoryTest {
 			announce("site" + i, 4);
 		}
 		announce("site5", 4);
-		Activity history = open("tagHistory");
+		Activity history = Phone.open(mMain, "tagHistory");
 		ListView list = history.findViewById(android.R.id.list);
 		assertEquals(10, list.getCount());
 		assertEquals("site5 | http://site5/", Phone.texts(list.getAdapter().getView(0, null, list)));
@@ -110,18 +100,18 @@ public class HistoryTest {
 	public void historyItemsOpenAndCanBeRemovedAndCleared() throws Exception {
 		start();
 		openApps(1, 2);
-		Activity history = open("tagHistory");
+		Activity history = Phone.open(mMain, "tagHistory");
 
 		ListsTest.tap(history, 1);
 		assertEquals("com.example.camera/.Main",
 				Phone.shadow(mMain).getNextStartedActivityForResult().intent.getComponent().flattenToShortString());
 
 		assertTrue(ListsTest.longPress(history, 0, DialogInterface.BUTTON_POSITIVE));
-		assertEquals("  Camera | App", rows());
+		assertEquals("  Camera | App", Phone.rows(mMain));
 		mMain.finish();
 		mMain = Phone.launch();
-		history = open("tagHistory");
-		assertEquals("  Camera | App", rows());
+		history = Phone.open(mMain, "tagHistory");
+		assertEquals("  Camera | App", Phone.rows(mMain));
 
 		Phone.context().getSharedPreferences("mySharedPref_clear_history", 0).edit().putInt("clear_history", 1).commit();
 		Phone.result(mMain, "tagHistory", 7777, Activity.RESULT_OK, null);
@@ -203,7 +193,7 @@ public class HistoryTest {
 		assertEquals("Calculator / App", widgetText(id));
 		mMain.finish();
 		mMain = Phone.launch();
-		open("tagHistory");
-		assertEquals("  Calculator | App", rows());
+		Phone.open(mMain, "tagHistory");
+		assertEquals("  Calculator | App", Phone.rows(mMain));
 	}
 }

@@ -38,9 +38,7 @@ public class ListsTest {
 			Phone.fill();
 			mMain = Phone.launch();
 		}
-		mMain.getTabHost().setCurrentTabByTag(tag);
-		Phone.settle(mMain);
-		return mMain.getCurrentActivity();
+		return Phone.open(mMain, tag);
 	}
 
 	/** Starts the app again and opens a tab. */
@@ -79,10 +77,6 @@ public class ListsTest {
 		return Phone.shadow(mMain).getNextStartedActivityForResult().intent;
 	}
 
-	private String rows() {
-		String text = Phone.describe(mMain);
-		return text.substring(text.indexOf('\n') + 1);
-	}
 
 	private static int count(android.net.Uri uri) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
@@ -99,7 +93,7 @@ public class ListsTest {
 
 		assertEquals("  Alice Kim | 01012345678(Mobile), 025550101(Home) | alice@example.com(Home)\n"
 				+ "  Bob Lee | 01022223333(Mobile) | No e-mail\n"
-				+ "  가나다 | 01034567890(Mobile) | No e-mail", rows());
+				+ "  가나다 | 01034567890(Mobile) | No e-mail", Phone.rows(mMain));
 
 		tap(contacts, 1);
 		Intent intent = started();
@@ -122,13 +116,13 @@ public class ListsTest {
 		assertTrue(longPress(contacts, 0, DialogInterface.BUTTON_POSITIVE));
 		Phone.settle(mMain);
 		assertEquals(2, count(android.provider.ContactsContract.Contacts.CONTENT_URI) - 1);
-		assertEquals("  Bob Lee | 01022223333(Mobile)\n  가나다 | 01034567890(Mobile)", rows());
+		assertEquals("  Bob Lee | 01022223333(Mobile)\n  가나다 | 01034567890(Mobile)", Phone.rows(mMain));
 	}
 
 	@Test
 	public void appsStartByComponentAndOnlyOtherAppsCanBeUninstalled() throws Exception {
 		Activity apps = open("tagApp");
-		assertEquals("  Calculator | App\n  Camera | App\n  Mail | App\n  Smart Search | App", rows());
+		assertEquals("  Calculator | App\n  Camera | App\n  Mail | App\n  Smart Search | App", Phone.rows(mMain));
 		assertTrue(new File(apps.getCacheDir(), "com.example.camera.Main.jpeg").exists());
 
 		tap(apps, 1);
@@ -151,20 +145,20 @@ public class ListsTest {
 		org.robolectric.Shadows.shadowOf(apps.getPackageManager()).addOrUpdateActivity(camera);
 
 		apps = reopen("tagApp");
-		assertTrue(rows(), rows().contains("Camera | App"));
+		assertTrue(Phone.rows(mMain), Phone.rows(mMain).contains("Camera | App"));
 
 		apps.onOptionsItemSelected(new RoboMenuItem(R.id.clear_cache));
 		Phone.settle(mMain);
 		assertFalse(new File(apps.getCacheDir(), "com_cylazo_smartsearch_AppLabels.dat").exists());
 		assertFalse(new File(apps.getCacheDir(), "com.example.camera.Main.jpeg").exists());
 		reopen("tagApp");
-		assertTrue(rows(), rows().contains("Photo | App"));
+		assertTrue(Phone.rows(mMain), Phone.rows(mMain).contains("Photo | App"));
 	}
 
 	@Test
 	public void bookmarksShowOnlyBookmarkRowsOpenTheUrlAndCanBeRemoved() throws Exception {
 		Activity bookmarks = open("tagBookmarks");
-		assertEquals("  Example News | http://news.example.com/\n  Island Travel | http://travel.example.com/", rows());
+		assertEquals("  Example News | http://news.example.com/\n  Island Travel | http://travel.example.com/", Phone.rows(mMain));
 
 		tap(bookmarks, 1);
 		Intent intent = started();
@@ -173,25 +167,25 @@ public class ListsTest {
 
 		assertTrue(longPress(bookmarks, 0, DialogInterface.BUTTON_POSITIVE));
 		Phone.settle(mMain);
-		assertEquals("  Island Travel | http://travel.example.com/", rows());
+		assertEquals("  Island Travel | http://travel.example.com/", Phone.rows(mMain));
 		assertEquals(2, count(android.provider.Browser.BOOKMARKS_URI));
 	}
 
 	@Test
 	public void songsPlayAndADeletedSongLosesFileAndRow() throws Exception {
 		Activity music = open("tagMusic");
-		assertTrue(rows(), rows().matches("  Island Song \\| The Isles \\| \\S+island.mp3\n  Morning \\| Unknown artist \\| \\S+morning.mp3"));
+		assertTrue(Phone.rows(mMain), Phone.rows(mMain).matches("  Island Song \\| The Isles \\| \\S+island.mp3\n  Morning \\| Unknown artist \\| \\S+morning.mp3"));
 
 		tap(music, 1);
 		assertEquals("content://media/external/audio/media/2", started().getDataString());
 
-		File file = new File(rows().split("\\| ")[2].split("\n")[0]);
+		File file = new File(Phone.rows(mMain).split("\\| ")[2].split("\n")[0]);
 		assertTrue(file.exists());
 		assertTrue(longPress(music, 0, DialogInterface.BUTTON_POSITIVE));
 		Phone.settle(mMain);
 		assertFalse(file.exists());
 		assertEquals(1, count(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
-		assertTrue(rows(), rows().startsWith("  Morning"));
+		assertTrue(Phone.rows(mMain), Phone.rows(mMain).startsWith("  Morning"));
 	}
 
 	@Test
@@ -205,7 +199,7 @@ public class ListsTest {
 				+ "  Island Song | The Isles\n"
 				+ "  Island Travel | http://travel.example.com/\n"
 				+ "  Morning | Unknown artist\n"
-				+ "  가나다 | 01034567890(Mobile)", rows().replaceAll(" \\| /\\S+", ""));
+				+ "  가나다 | 01034567890(Mobile)", Phone.rows(mMain).replaceAll(" \\| /\\S+", ""));
 	}
 
 	@Test
@@ -222,7 +216,7 @@ public class ListsTest {
 		Phone.settle(mMain);
 
 		assertTrue(Phone.describe(mMain), Phone.describe(mMain).startsWith("Tabs: [All] Contacts Apps Music\n"));
-		assertFalse(rows().contains("Example News"));
+		assertFalse(Phone.rows(mMain).contains("Example News"));
 	}
 
 	@Test

@@ -50,9 +50,7 @@ public class SearchTest {
 	private Activity open(String tag) throws Exception {
 		Phone.fill();
 		mMain = Phone.launch();
-		mMain.getTabHost().setCurrentTabByTag(tag);
-		Phone.settle(mMain);
-		return mMain.getCurrentActivity();
+		return Phone.open(mMain, tag);
 	}
 
 	/** A finger drawing one stroke on the tab's writing overlay, then lifting for 600 ms. */
@@ -69,10 +67,6 @@ public class SearchTest {
 		Phone.idle(600);
 	}
 
-	private String rows() {
-		String text = Phone.describe(mMain);
-		return text.substring(text.indexOf('\n') + 1);
-	}
 
 	private String shownQuery(Activity tab) {
 		TextView query = ReflectionHelpers.getField(tab, "mSearchStringTextView");
@@ -97,13 +91,13 @@ public class SearchTest {
 		Activity apps = open("tagApp");
 
 		stroke(apps, VERTICAL);
-		assertEquals("  Calculator | App\n  Mail | App", rows());
+		assertEquals("  Calculator | App\n  Mail | App", Phone.rows(mMain));
 		assertEquals("l", highlight(apps, 0));
 		assertEquals("l", shownQuery(apps));
 
 		stroke(apps, LOOP);
 		assertEquals("No matching item.", ShadowToast.getTextOfLatestToast());
-		assertEquals("  Calculator | App\n  Mail | App", rows());
+		assertEquals("  Calculator | App\n  Mail | App", Phone.rows(mMain));
 		assertEquals(Arrays.asList("l"), query(apps));
 
 		stroke(apps, RIGHT_TO_LEFT);
@@ -135,7 +129,7 @@ public class SearchTest {
 		stroke(contacts, GIYEOK);
 		stroke(contacts, NIEUN);
 
-		assertEquals("  가나다 | 01034567890(Mobile)", rows());
+		assertEquals("  가나다 | 01034567890(Mobile)", Phone.rows(mMain));
 		assertEquals("가나", highlight(contacts, 0));
 		assertEquals("ㄱㄴ", shownQuery(contacts));
 	}
@@ -172,7 +166,7 @@ public class SearchTest {
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Phone.shadow(mMain).getNextStartedActivity().getAction());
 
 		say(apps, "tagApp", "mailbox");
-		assertEquals("  Mail | App", rows());
+		assertEquals("  Mail | App", Phone.rows(mMain));
 		assertEquals("mail", shownQuery(apps));
 
 		say(apps, "tagApp", "delete");
@@ -221,7 +215,7 @@ public class SearchTest {
 
 		ReflectionHelpers.callInstanceMethod(apps, "handleDelete");
 		assertEquals(Arrays.asList("ca", "ma"), query(apps));
-		assertEquals("  Calculator | App\n  Camera | App\n  Mail | App\n  Smart Search | App", rows());
+		assertEquals("  Calculator | App\n  Camera | App\n  Mail | App\n  Smart Search | App", Phone.rows(mMain));
 	}
 
 	@Test
