@@ -770,6 +770,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		}else{
 			mUserSearchString.clear();
 			mUserBackSpaceSearchString.clear();
+			mUserSearchingList.clear();
 			
 			if(result != null){
 				if (result.length() > 15){

@@ -168,6 +168,9 @@ public class SearchTest {
 		say(apps, "tagApp", "mailbox");
 		assertEquals("  Mail | App", Phone.rows(mMain));
 		assertEquals("mail", shownQuery(apps));
+		say(apps, "tagApp", "camera");
+		assertEquals("  Camera | App", Phone.rows(mMain));
+		assertEquals("camera", shownQuery(apps));
 
 		say(apps, "tagApp", "delete");
 		assertEquals(4, ((ListView) apps.findViewById(android.R.id.list)).getCount());
