@@ -286,7 +286,7 @@ public class GestureTapList extends TabActivity implements AdListener {
 	{
         mTabHost = this.getTabHost();
 		if (mTabHost != null) {
-			String prevTabTag = null;
+			String prevTabTag = mRestoreSelectionTag;
 			if (!isRestore) {
 				prevTabTag = mTabHost.getCurrentTabTag();
 			}
@@ -326,33 +326,27 @@ public class GestureTapList extends TabActivity implements AdListener {
 				enableTab(inflater, TAB_TAG_MUSIC, getResources().getDrawable(R.drawable.ic_music), 
 						getResources().getString(R.string.music), ISearchMusicListActivity.class);
 			}
-			// The restored tag is not checked against the enabled flags here, unlike the broadcast
-			// path below.
-			if (isRestore) {
-				mTabHost.setCurrentTabByTag(mRestoreSelectionTag);
-			} else {
-				if (prevTabTag != null) {
-					String selectTabTag = TAB_TAG_CONTACT;
+			// The restored or previous tab is kept only if it is still enabled; otherwise selection
+			// falls back to contact, which updateSetting always enables.
+			if (prevTabTag != null) {
+				String selectTabTag = TAB_TAG_CONTACT;
 
-					// The previous tab is kept only if it is still enabled; otherwise selection
-					// falls back to contact, which updateSetting always enables.
-					if (prevTabTag.equalsIgnoreCase(TAB_TAG_HISTORY) && mOnHistorySearch) {
-						selectTabTag = TAB_TAG_HISTORY;
-					} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_ALL) && mOnAllSearch) {
-						selectTabTag = TAB_TAG_ALL;
-					} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_CONTACT) && mOnContactSearch) {
-						selectTabTag = TAB_TAG_CONTACT;
-					} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_APP) && mOnAppSearch) {
-						selectTabTag = TAB_TAG_APP;
-					} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_BOOKMARKS) && mOnBookmarkSearch) {
-						selectTabTag = TAB_TAG_BOOKMARKS;
-					} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_MUSIC) && mOnMusicListSearch) {
-						selectTabTag = TAB_TAG_MUSIC;
-					}
-					mTabHost.setCurrentTabByTag(selectTabTag);
-				} else {
-					mTabHost.setCurrentTabByTag(TAB_TAG_CONTACT);
+				if (prevTabTag.equalsIgnoreCase(TAB_TAG_HISTORY) && mOnHistorySearch) {
+					selectTabTag = TAB_TAG_HISTORY;
+				} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_ALL) && mOnAllSearch) {
+					selectTabTag = TAB_TAG_ALL;
+				} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_CONTACT) && mOnContactSearch) {
+					selectTabTag = TAB_TAG_CONTACT;
+				} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_APP) && mOnAppSearch) {
+					selectTabTag = TAB_TAG_APP;
+				} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_BOOKMARKS) && mOnBookmarkSearch) {
+					selectTabTag = TAB_TAG_BOOKMARKS;
+				} else if (prevTabTag.equalsIgnoreCase(TAB_TAG_MUSIC) && mOnMusicListSearch) {
+					selectTabTag = TAB_TAG_MUSIC;
 				}
+				mTabHost.setCurrentTabByTag(selectTabTag);
+			} else {
+				mTabHost.setCurrentTabByTag(TAB_TAG_CONTACT);
 			}
 			mTabHost.getTabWidget().setBackgroundDrawable(getResources().getDrawable(R.drawable.list_tab_main_back));
 		}

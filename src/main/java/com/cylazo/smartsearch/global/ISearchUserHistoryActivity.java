@@ -78,8 +78,9 @@ public class ISearchUserHistoryActivity extends ListActivity {
 			// get selected info from intent
 			SearchInfo info = (SearchInfo) intent.getParcelableExtra( "com.cylazo.smartsearch.global.update_history");
 
-			// update history
-			onUpdateHistory(info);
+			// update history; a broadcast without the item is dropped
+			if (info != null)
+				onUpdateHistory(info);
 		}
 	};
 
@@ -120,8 +121,9 @@ public class ISearchUserHistoryActivity extends ListActivity {
         registerReceiver( onConfigChangeReceiver, new IntentFilter( "com.cylazo.smartsearch.global" ) );
 
         
-        // Receive history updates
-        registerReceiver(onUpdateHistoryReceiver, new IntentFilter("com.cylazo.smartsearch.global.SearchHistory"));
+        // Receive history updates, only from senders holding the app's signature permission
+        registerReceiver(onUpdateHistoryReceiver, new IntentFilter("com.cylazo.smartsearch.global.SearchHistory"),
+        		"com.cylazo.smartsearch.global.permission.SEARCH_HISTORY", null);
 
 	}
 
@@ -175,10 +177,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 						}
 						catch( FileNotFoundException e )
 						{
-							InputStream is = null;
-							is = getAssets().open( assetDBPathFile );
-							
-							if( null != is )
+							try( InputStream is = getAssets().open( assetDBPathFile ) )
 							{
 								int size = is.available();
 								
@@ -188,14 +187,11 @@ public class ISearchUserHistoryActivity extends ListActivity {
 									is.read( buffer );
 									
 							
-									FileOutputStream fos = openFileOutput( szDBFileList[ k ], Context.MODE_PRIVATE );
-									if( null != fos )
+									try( FileOutputStream fos = openFileOutput( szDBFileList[ k ], Context.MODE_PRIVATE ) )
 										{
 											fos.write( buffer );
-											fos.close();
 										}
 								}
-								is.close();
 							}
 						}
 						
@@ -225,11 +221,13 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	}
 	
 	
-	private void initList(SerializObject[] data) {
+	private synchronized void initList(SerializObject[] data) {
 		if(data != null) {
 			if(data.length > 0) {
 				mUserSelectedHistoryList.clear();
 				for (int i = 0; i < data.length; i++) {
+					if (data[i] == null)
+						continue; // a record that could not be read
 					SearchInfo info = new SearchInfo();
 					ObjectCommon obj = new ObjectCommon();
 					
@@ -268,7 +266,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	}
 
 	// Save current list
-	private void backupList( boolean isRemoveItem ) {
+	private synchronized void backupList( boolean isRemoveItem ) {
 		
 		if( mUserSelectedHistoryList.size() > 0)
 		{
@@ -296,21 +294,17 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	}
 
 	// Save current list
-	private void writeToFile(SerializObject[] data){
+	private synchronized void writeToFile(SerializObject[] data){
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(
+		try (FileOutputStream fos = new FileOutputStream(
 								getFilesDir() + "/history.dat");
 			        
-			ObjectOutput oo = new ObjectOutputStream(fos);
+			ObjectOutput oo = new ObjectOutputStream(fos)) {
 			
 			oo.writeInt(data.length);
 			
 			for (int i=0; i<data.length; i++)
 				oo.writeObject(data[i]);
-			         
-			oo.close();
-			fos.close();
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -325,11 +319,10 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		int i = 0;
 		SerializObject[] data = null;
 		
-		try {
-			FileInputStream fis = new FileInputStream(
+		try (FileInputStream fis = new FileInputStream(
 			            getFilesDir() + "/history.dat");
 			        
-			ObjectInput oi = new ObjectInputStream(fis);
+			ObjectInput oi = new ObjectInputStream(fis)) {
 			
 			int numberOfData = oi.readInt();
 
@@ -340,9 +333,6 @@ public class ISearchUserHistoryActivity extends ListActivity {
 					data[i] = (SerializObject) oi.readObject();
 				}
 			}
-			         
-			oi.close();
-			fis.close();
 		}
 		catch (Exception e){
 		}
@@ -368,7 +358,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	}
 	
 	// Like as onCreateList
-	private void onShowList() {
+	private synchronized void onShowList() {
 
 		  
 		if(mHistoryClear == 1) {			
@@ -437,7 +427,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		return bRet;
 	}
 	
-	public void onCreateList(){
+	public synchronized void onCreateList(){
 		
 		if ( mUserSelectedHistoryList != null )
 			mUserSelectedHistoryList.clear();
@@ -564,8 +554,10 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		.setCancelable(true)
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
-				mUserSelectedHistoryList.remove(mRemoveItem);
-				backupList(true);
+				synchronized (ISearchUserHistoryActivity.this) {
+					mUserSelectedHistoryList.remove(mRemoveItem);
+					backupList(true);
+				}
 				onSearchInit();
 		    }
 		})
@@ -597,7 +589,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		onUpdateHistory( info );
 	}
 	
-	private void onUpdateHistory(SearchInfo info) {
+	private synchronized void onUpdateHistory(SearchInfo info) {
 		if (info.mIcon == null) {
 			if(info.mKinds == 4) { 
 				info.mIcon = getResources().getDrawable(R.drawable.ic_bookmark);

@@ -202,16 +202,13 @@ public class SearcherAppWidgetDialog extends Activity implements View.OnClickLis
 	 * printed and dropped, and the widget update still runs.
 	 */
 	private void writeToFile(SerializObject[] data){
-		try {
-			FileOutputStream fos = new FileOutputStream(getFilesDir() + "/history.dat");
-	        ObjectOutput oo = new ObjectOutputStream(fos); // opened on fos
+		try (FileOutputStream fos = new FileOutputStream(getFilesDir() + "/history.dat");
+	        ObjectOutput oo = new ObjectOutputStream(fos)) { // opened on fos, both closed on any exit
 	    	int nSize = data.length;
 	    	oo.writeInt(nSize);
 	    	for (int i = 0; i < data.length; i++) {
 	            oo.writeObject(data[i]); // write all data
 	        }
-	        oo.close();
-	        fos.close();	        
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,12 +52,11 @@ public class UserHistoryUtils
   	final String FILE_NAME = mContext.getFilesDir() + "/history.dat";
   	
       SerializObject[] objArray = null;
-      try {
-      		FileInputStream fis = new FileInputStream(FILE_NAME);
-      		ObjectInput oi = new ObjectInputStream(fis);
+      try (FileInputStream fis = new FileInputStream(FILE_NAME);
+      		ObjectInput oi = new ObjectInputStream(fis)) {
           // The file holds an int count, then that many SerializObject records. A negative count
-          // returns null. Any exception is swallowed; mid-read, the array keeps null slots for the
-          // unread entries.
+          // returns null. Any exception is swallowed, the streams closed; mid-read, the array keeps
+          // null slots for the unread entries.
           int numberOfSerializedObject = oi.readInt(); 
           if (numberOfSerializedObject >=0) {
             objArray = new SerializObject[numberOfSerializedObject];
@@ -65,8 +64,6 @@ public class UserHistoryUtils
               objArray[i] = (SerializObject)oi.readObject();
             }
         }
-        oi.close();
-        fis.close();
       } catch (Exception e) {
       }
       

@@ -53,13 +53,28 @@ public class HistoryTest {
 	}
 
 	private static void announce(String label, int kinds) {
+		announce(Phone.context(), label, kinds);
+	}
+
+	private static void announce(Context sender, String label, int kinds) {
 		SearchInfo info = new SearchInfo();
 		ObjectCommon obj = new ObjectCommon();
 		obj.initialize(label, "http://" + label + "/", null, Uri.parse(""), 1);
 		info.initialize(null, label, "http://" + label + "/", null, null, kinds, obj);
-		Phone.context().sendBroadcast(new Intent("com.cylazo.smartsearch.global.SearchHistory")
+		sender.sendBroadcast(new Intent("com.cylazo.smartsearch.global.SearchHistory")
 				.putExtra("com.cylazo.smartsearch.global.update_history", info));
 		Phone.idle(10);
+	}
+
+	@Test
+	public void historyTakesItemsOnlyFromTheAppItself() throws Exception {
+		start();
+		announce(Phone.context().createPackageContext("com.example.mail", 0), "intruder", 4);
+		Phone.context().sendBroadcast(new Intent("com.cylazo.smartsearch.global.SearchHistory"));
+		Phone.idle(10);
+		announce("site1", 4);
+		Phone.open(mMain, "tagHistory");
+		assertEquals("  site1 | http://site1/", Phone.rows(mMain));
 	}
 
 	@Test
