@@ -194,8 +194,8 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 			if(mListView!= null){
 				mListView.setEnabled(true);
 			}
-			// onDestroy releases the detector and sets it to null; a later run creates a fresh
-			// one.
+			// Makes a detector if there is none; onDestroy cancels a pending run before it releases
+			// the detector.
 			if(mGestureDetector == null){
 				initHandwritingDetector();
 			}
@@ -534,6 +534,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 			// Set to null here; setListItem and showNoMatchingToast check for null.
 			mItemListAll = null;
 		}
+		mHandler.removeCallbacks(mHwrGuestureDetector);
 		if(mGestureDetector != null){
 			mGestureDetector.destroy();
 			mGestureDetector = null;
@@ -767,6 +768,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		// The exact word "delete" acts as backspace instead of a search.
 		if(result.compareTo("delete") == 0 ){
 			handleDelete();
+			ret = true;
 		}else{
 			mUserSearchString.clear();
 			mUserBackSpaceSearchString.clear();
@@ -774,7 +776,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 			
 			if(result != null){
 				if (result.length() > 15){
-					mUserSearchString.add(result.substring(0, 14));
+					mUserSearchString.add(result.substring(0, 15));
 				}else{
 					mUserSearchString.add(result);
 				}
@@ -810,7 +812,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 				forceAction(mUserSearchingList.get(0));
 			}
 		}
-		return mUserSearchingList.size() > 0 ? true : false; 
+		return ret; 
 	}
 	
 	public void forceAction(SearchInfo searchInfo){
@@ -1238,7 +1240,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 			for(int i = 0; i < count; i++){
 				SearchInfo info = tempSearchingList.get(i);
 				String com1 = info.mLabel.toString().toLowerCase();
-				String subcom = info.mSubInfo.toString().toLowerCase();
+				String subcom = info.mSubInfo == null ? "" : info.mSubInfo.toString().toLowerCase();
 	    		// Apps and items without sub info are matched on the label only, in the outer else
 	    		// branch.
 	    		if(info.mSubInfo != null && info.mKinds != 3){		//Add a subInfo of List.

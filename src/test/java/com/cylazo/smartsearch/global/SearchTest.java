@@ -55,6 +55,11 @@ public class SearchTest {
 
 	/** A finger drawing one stroke on the tab's writing overlay, then lifting for 600 ms. */
 	static void stroke(Activity tab, float[][] points) {
+		draw(tab, points);
+		Phone.idle(600);
+	}
+
+	static void draw(Activity tab, float[][] points) {
 		GestureOverlayView overlay = tab.findViewById(R.id.gestures);
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
@@ -64,7 +69,6 @@ public class SearchTest {
 			overlay.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		Phone.idle(600);
 	}
 
 
@@ -104,6 +108,15 @@ public class SearchTest {
 		assertEquals(4, ((ListView) apps.findViewById(android.R.id.list)).getCount());
 		assertTrue(query(apps).isEmpty());
 		assertEquals("", shownQuery(apps));
+	}
+
+	@Test
+	public void aStrokeEndedJustBeforeTheScreenClosesIsNotRecognized() throws Exception {
+		Activity apps = open("tagApp");
+		draw(apps, VERTICAL);
+		ReflectionHelpers.callInstanceMethod(Activity.class, apps, "performDestroy");
+		Phone.idle(600);
+		assertNull(ReflectionHelpers.getField(apps, "mGestureDetector"));
 	}
 
 	@Test
