@@ -62,8 +62,11 @@ public class ISearchAllListActivity extends ISearchCommonService
 																			// The merge is collected in a separate list, so the
 																			// shared list is cleared only just before it is
 																			// refilled.
-																			mItemListAll.clear();
-																			mItemListAll.addAll(tempList);
+																			synchronized (mItemListAll)
+																			{
+																				mItemListAll.clear();
+																				mItemListAll.addAll(tempList);
+																			}
 
 																			if (mHandler != null)
 																			{
@@ -136,12 +139,11 @@ public class ISearchAllListActivity extends ISearchCommonService
 		super.setListUpdateCallback(mGetListCallback);
 		super.onCreate(savedInstanceState);
 
-		IntentFilter intentfilter = new IntentFilter("com.cylazo.smartsearch.global");
-		
-		intentfilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		registerReceiver(configChangeReceiver, new IntentFilter("com.cylazo.smartsearch.global"));
+		IntentFilter intentfilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentfilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		// The media broadcasts carry a file: URI and would not match the filter without this
-		// scheme.
+		// scheme, which the app's own broadcast, registered above, does not have.
 		intentfilter.addDataScheme("file");
 		
 		registerReceiver(configChangeReceiver, intentfilter);
@@ -188,7 +190,10 @@ public class ISearchAllListActivity extends ISearchCommonService
 
 	private void updateSetList(boolean isLast)
 	{
-		super.setListItem(mItemListAll, isLast);
+		synchronized (mItemListAll)
+		{
+			super.setListItem(mItemListAll, isLast);
+		}
 	}
 
 	private BroadcastReceiver	configChangeReceiver	= new BroadcastReceiver()
@@ -244,17 +249,20 @@ public class ISearchAllListActivity extends ISearchCommonService
 				tempList.addAll(mIMusicSearcher.getListAll());
 		}
 
-		mItemListAll.clear();
-		mItemListAll.addAll(tempList);
+		synchronized (mItemListAll)
+		{
+			mItemListAll.clear();
+			mItemListAll.addAll(tempList);
 
-		super.setListItem(mItemListAll, false);
+			super.setListItem(mItemListAll, false);
+		}
 	}
 
 	/**
 	 * Rebuilds every enabled searcher's list on the calling thread, then replaces the merged list.
-	 * Blocks while mIsOnMakingList is set.
+	 * Blocks while mIsOnMakingList is set; builds run one at a time.
 	 */
-	private void onMakeList()
+	private synchronized void onMakeList()
 	{
 		// wait until a list build already running has finished
 		if (mIsOnMakingList)
@@ -306,8 +314,11 @@ public class ISearchAllListActivity extends ISearchCommonService
 
 		// The list is replaced only after all builds finish, so the shown list keeps its old items
 		// during the build.
-		mItemListAll.clear();
-		mItemListAll.addAll(tempList);
+		synchronized (mItemListAll)
+		{
+			mItemListAll.clear();
+			mItemListAll.addAll(tempList);
+		}
 
 		mIsOnMakingList = false;
 	}

@@ -31,8 +31,11 @@ public class ISearchAppListActivity extends ISearchCommonService
 																	{
 																		public void run()
 																		{
-																			mItemListAll.clear();
-																			mItemListAll.addAll(mIAppSearcher.getListAll());
+																			synchronized (mItemListAll)
+																			{
+																				mItemListAll.clear();
+																				mItemListAll.addAll(mIAppSearcher.getListAll());
+																			}
 
 																			if (mHandler != null)
 																			{
@@ -105,6 +108,11 @@ public class ISearchAppListActivity extends ISearchCommonService
 		IntentFilter intentfilter = new IntentFilter("com.cylazo.smartsearch.global");
 		
 		registerReceiver(configChangeReceiver, intentfilter);
+		// The media broadcasts carry a file: URI, so they need a filter of their own.
+		IntentFilter mediafilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+		mediafilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		mediafilter.addDataScheme("file");
+		registerReceiver(configChangeReceiver, mediafilter);
 	}
 
 	private void initialize()
@@ -127,7 +135,10 @@ public class ISearchAppListActivity extends ISearchCommonService
 
 	private void updateSetList(boolean isLast)
 	{
-		super.setListItem(mItemListAll, isLast);
+		synchronized (mItemListAll)
+		{
+			super.setListItem(mItemListAll, isLast);
+		}
 	}
 
 	private BroadcastReceiver	configChangeReceiver	= new BroadcastReceiver()
@@ -163,10 +174,13 @@ public class ISearchAppListActivity extends ISearchCommonService
 	{
 		int mAppSize = mIAppSearcher.makeListItem();
 
-		mItemListAll.clear();
-		if (mAppSize > 0)
+		synchronized (mItemListAll)
 		{
-			mItemListAll.addAll(mIAppSearcher.getListAll());
+			mItemListAll.clear();
+			if (mAppSize > 0)
+			{
+				mItemListAll.addAll(mIAppSearcher.getListAll());
+			}
 		}
 	}
 

@@ -31,8 +31,11 @@ public class ISearchBookmarkListActivity extends ISearchCommonService
 																	{
 																		public void run()
 																		{
-																			mItemListAll.clear();
-																			mItemListAll.addAll(mIBMSearcher.getListAll());
+																			synchronized (mItemListAll)
+																			{
+																				mItemListAll.clear();
+																				mItemListAll.addAll(mIBMSearcher.getListAll());
+																			}
 
 																			if (mHandler != null)
 																			{
@@ -108,6 +111,11 @@ public class ISearchBookmarkListActivity extends ISearchCommonService
 		IntentFilter intentfilter = new IntentFilter("com.cylazo.smartsearch.global");
 		
 		registerReceiver(configChangeReceiver, intentfilter);
+		// The media broadcasts carry a file: URI, so they need a filter of their own.
+		IntentFilter mediafilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+		mediafilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		mediafilter.addDataScheme("file");
+		registerReceiver(configChangeReceiver, mediafilter);
 	}
 
 	private void initialize()
@@ -129,7 +137,10 @@ public class ISearchBookmarkListActivity extends ISearchCommonService
 
 	private void updateSetList(boolean isLast)
 	{
-		super.setListItem(mItemListAll, isLast);
+		synchronized (mItemListAll)
+		{
+			super.setListItem(mItemListAll, isLast);
+		}
 	}
 
 	private BroadcastReceiver	configChangeReceiver	= new BroadcastReceiver()
@@ -159,10 +170,13 @@ public class ISearchBookmarkListActivity extends ISearchCommonService
 	{
 		int mBMSize = mIBMSearcher.makeListItem();
 
-		mItemListAll.clear();
-		if (mBMSize > 0)
+		synchronized (mItemListAll)
 		{
-			mItemListAll.addAll(mIBMSearcher.getListAll());
+			mItemListAll.clear();
+			if (mBMSize > 0)
+			{
+				mItemListAll.addAll(mIBMSearcher.getListAll());
+			}
 		}
 	}
 

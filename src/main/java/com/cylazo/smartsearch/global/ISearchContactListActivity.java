@@ -32,8 +32,11 @@ public class ISearchContactListActivity extends ISearchCommonService
 																{
 																	public void run()
 																	{
-																		mItemListAll.clear();
-																		mItemListAll.addAll(mIContactSearcher.getListAll());
+																		synchronized (mItemListAll)
+																		{
+																			mItemListAll.clear();
+																			mItemListAll.addAll(mIContactSearcher.getListAll());
+																		}
 
 																		if (mHandler != null)
 																		{
@@ -139,7 +142,10 @@ public class ISearchContactListActivity extends ISearchCommonService
 
 	private void updateSetList(boolean isLast)
 	{
-		super.setListItem(mItemListAll, isLast);
+		synchronized (mItemListAll)
+		{
+			super.setListItem(mItemListAll, isLast);
+		}
 	}
 
 	private BroadcastReceiver	configChangeReceiver	= new BroadcastReceiver()
@@ -165,10 +171,13 @@ public class ISearchContactListActivity extends ISearchCommonService
 	{
 		int mContactSize = mIContactSearcher.makeListItem();
 
-		mItemListAll.clear();
-		if (mContactSize > 0)
+		synchronized (mItemListAll)
 		{
-			mItemListAll.addAll(mIContactSearcher.getListAll());
+			mItemListAll.clear();
+			if (mContactSize > 0)
+			{
+				mItemListAll.addAll(mIContactSearcher.getListAll());
+			}
 		}
 	}
 

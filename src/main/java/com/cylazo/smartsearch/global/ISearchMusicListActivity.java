@@ -32,8 +32,10 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 	private Runnable mGraduallyUpdateCallback = new Runnable() {
 		@Override
 		public void run() {
-			mItemListAll.clear();
-			mItemListAll.addAll(mIMusicSearcher.getListAll());
+			synchronized (mItemListAll) {
+				mItemListAll.clear();
+				mItemListAll.addAll(mIMusicSearcher.getListAll());
+			}
 			if (mHandler != null) {
 				mHandler.post(runGraduallySetList);
 			}
@@ -111,12 +113,11 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 
 		super.onCreate(savedInstanceState);
 		
-		IntentFilter localIntentFilter = new IntentFilter(
-				"com.cylazo.smartsearch.global");
-		localIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		registerReceiver(configChangeReceiver, new IntentFilter("com.cylazo.smartsearch.global"));
+		IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
 		localIntentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		// With a data scheme set, only intents whose data is a file: URI match this filter, the
-		// custom action included; the media broadcasts carry such a URI.
+		// With a data scheme set, only intents whose data is a file: URI match this filter; the
+		// media broadcasts carry such a URI, the app's own broadcast has its own filter above.
 		localIntentFilter.addDataScheme("file");
 
 
@@ -135,7 +136,9 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 
 	/** update set list **/
 	private void updateSetList(boolean isAllLoaded) {
-		super.setListItem(mItemListAll, isAllLoaded);
+		synchronized (mItemListAll) {
+			super.setListItem(mItemListAll, isAllLoaded);
+		}
 	}
 
 	private void updateList() {
@@ -144,9 +147,10 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 
 	/**
 	 * Runs on the background thread. It polls once a second until no other build is flagged, then
-	 * refills mItemListAll. The list stays empty when makeListItem returns zero or less.
+	 * refills mItemListAll. The list stays empty when makeListItem returns zero or less. Builds run
+	 * one at a time.
 	 */
-	private void onMakeList() {
+	private synchronized void onMakeList() {
 		if (mIsOnMakingList) {
 			// wait until a running list build has finished
 			while (mIsOnMakingList) {
@@ -162,10 +166,12 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 
 		final int mMusicSize = mIMusicSearcher.makeListItem();
 
-		mItemListAll.clear();
+		synchronized (mItemListAll) {
+			mItemListAll.clear();
 
-		if (mMusicSize > 0) {
-			mItemListAll.addAll(mIMusicSearcher.getListAll());
+			if (mMusicSize > 0) {
+				mItemListAll.addAll(mIMusicSearcher.getListAll());
+			}
 		}
 
 		mIsOnMakingList = false;

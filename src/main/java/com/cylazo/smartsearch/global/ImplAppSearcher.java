@@ -230,14 +230,10 @@ public class ImplAppSearcher implements ImplSearcher{
 		retIcon.draw(canvas);
 		
 		
-		FileOutputStream os = null;
-		try {
-			os = new FileOutputStream(filePath);
-			if (os != null) {
-				// Quality 70. This call returns the drawable it loaded, so only later calls see
-				// the compressed copy.
-				unresizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, os);
-			}
+		try (FileOutputStream os = new FileOutputStream(filePath)) {
+			// Quality 70. This call returns the drawable it loaded, so only later calls see
+			// the compressed copy.
+			unresizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, os);
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -300,12 +296,9 @@ public class ImplAppSearcher implements ImplSearcher{
 		File filename = new File(mContext.getCacheDir() + "/com_cylazo_smartsearch_AppLabels.dat");
 		
 		if (filename.exists()) {
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename))) {
 					
 				mLabelMap = (HashMap<String, CharSequence>) in.readObject();
-					
-				in.close();
 			} catch (ClassNotFoundException e) {
 				System.out.println(e);
 			}catch (IOException e) {
@@ -323,9 +316,9 @@ public class ImplAppSearcher implements ImplSearcher{
 				filename.createNewFile();
 			}
 			
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename));
-			out.writeObject(mLabelMap);
-			out.close();
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename))) {
+				out.writeObject(mLabelMap);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ConcurrentModificationException ee) {

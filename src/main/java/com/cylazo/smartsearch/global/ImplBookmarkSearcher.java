@@ -94,8 +94,8 @@ public class ImplBookmarkSearcher implements ImplSearcher{
 		// Only bookmarked rows are read, with the most-visited first.
 		String whereClause = Browser.BookmarkColumns.BOOKMARK + " != 0";
 		String orderBy = Browser.BookmarkColumns.VISITS + " DESC";
-		// managedQuery requires mContext to be an Activity.
-		Cursor c = ((Activity)mContext).managedQuery(Browser.BOOKMARKS_URI, projection, whereClause, null, orderBy);
+		// A plain query: the cursor is closed below, so the activity must not manage it.
+		Cursor c = mContext.getContentResolver().query(Browser.BOOKMARKS_URI, projection, whereClause, null, orderBy);
 		
 		if (c == null) {
 			itemLen = 0;

@@ -334,6 +334,11 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 			}
 		}
 
+		// A contact no longer found (deleted or hidden) leaves the list; the empty item returned
+		// tells the caller to drop it too.
+		if (info.mLabel == null) {
+			mItemList.remove(oldInfo);
+		}
 		if (!oldInfo.mLabel.equals(info.mLabel) || !oldInfo.mSubInfo.equals(info.mSubInfo) || !oldInfo.mPath.equals(info.mPath) || !oldInfo.mSubPath.equals(info.mSubPath)) {
 			saveHashMap();
 		} else {
@@ -431,67 +436,71 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 					null);
 
 			if (c != null) {
-				int numColIdx = c.getColumnIndex("data1");
-				int numtypColidx = c.getColumnIndex("data2");
-				c.moveToFirst();
+				try {
+					int numColIdx = c.getColumnIndex("data1");
+					int numtypColidx = c.getColumnIndex("data2");
+					c.moveToFirst();
 
-				while (c.isAfterLast() == false) {
-					String number = c.getString(numColIdx);
-					int numberType = Integer.parseInt(c.getString(numtypColidx));
+					while (c.isAfterLast() == false) {
+						String number = c.getString(numColIdx);
+						// A row without a type counts as another number.
+						int numberType = c.isNull(numtypColidx) ? ContactsContract.CommonDataKinds.Phone.TYPE_OTHER : Integer.parseInt(c.getString(numtypColidx));
 
-					switch (numberType) {
-					case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
-						if (retStr[1] == null) {
-							retStr[1] = number + "(Custom)";
-						} else {
-							retStr[1] += ", " + number + "(Custom)";
-						}
-						break;
+						switch (numberType) {
+						case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
+							if (retStr[1] == null) {
+								retStr[1] = number + "(Custom)";
+							} else {
+								retStr[1] += ", " + number + "(Custom)";
+							}
+							break;
 
-					case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-						if (retStr[1] == null) {
-							retStr[1] = number + "(Home)";
-						} else {
-							retStr[1] += ", " + number + "(Home)";
-						}
-						break;
+						case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
+							if (retStr[1] == null) {
+								retStr[1] = number + "(Home)";
+							} else {
+								retStr[1] += ", " + number + "(Home)";
+							}
+							break;
 
-					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-						if (retStr[0] == null) {
-							retStr[0] = number + "(Mobile)";
-						} else {
-							retStr[0] += ", " + number + "(Mobile)";
-						}
-						break;
+						case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
+							if (retStr[0] == null) {
+								retStr[0] = number + "(Mobile)";
+							} else {
+								retStr[0] += ", " + number + "(Mobile)";
+							}
+							break;
 
-					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-						if (retStr[1] == null) {
-							retStr[1] = number + "(Work)";
-						} else {
-							retStr[1] += ", " + number + "(Work)";
-						}
-						break;
+						case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
+							if (retStr[1] == null) {
+								retStr[1] = number + "(Work)";
+							} else {
+								retStr[1] += ", " + number + "(Work)";
+							}
+							break;
 
-					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
-						// fax numbers are skipped
-						break;
+						case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
+							// fax numbers are skipped
+							break;
 
-					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
-						// fax numbers are skipped
-						break;
+						case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
+							// fax numbers are skipped
+							break;
 
-					case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
-					default:
-						if (retStr[1] == null) {
-							retStr[1] = number + "(Other)";
-						} else {
-							retStr[1] += ", " + number + "(Other)";
-						}
-						break;
-					}//switch (numberType) {
-					c.moveToNext();
-				}//while (c.isAfterLast() == false) {
-				c.close();
+						case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
+						default:
+							if (retStr[1] == null) {
+								retStr[1] = number + "(Other)";
+							} else {
+								retStr[1] += ", " + number + "(Other)";
+							}
+							break;
+						}//switch (numberType) {
+						c.moveToNext();
+					}//while (c.isAfterLast() == false) {
+				} finally {
+					c.close();
+				}
 			}//if (c != null) {
 		}//if (retStr == null){
 
@@ -540,10 +549,8 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 		File filename = new File(mContext.getCacheDir() + "/com_cylazo_smartsearch_ContactsInfo.dat");
 
 		if (filename.exists()){
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename))) {
 				mContactMap = (HashMap<String,String>) in.readObject();
-				in.close();
 			} catch (ClassNotFoundException e) {
 				System.out.println(e);
 			} catch (IOException e) {
@@ -559,9 +566,9 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 			if (!filename.exists()) {
 				filename.createNewFile();
 			}
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename));
-			out.writeObject(mContactMap);
-			out.close();
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename))) {
+				out.writeObject(mContactMap);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ConcurrentModificationException e) {

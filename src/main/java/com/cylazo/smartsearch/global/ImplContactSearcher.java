@@ -111,7 +111,7 @@ public class ImplContactSearcher implements ImplSearcher
 		Uri vUri = obj.mUri;
 		
 		StringBuilder where = new StringBuilder();
-		where.append(Contacts.PhonesColumns.NUMBER);
+		where.append(Contacts.PhonesColumns.NUMBER + " IS NOT NULL");
 		mContext.getContentResolver().delete(vUri, where.toString(), null);	
 	}
 	
@@ -128,8 +128,9 @@ public class ImplContactSearcher implements ImplSearcher
         String old_Label = "";
         String DEFAULT_NUMBER = mContext.getString(R.string.defaultnumber);
         
-        String where = Contacts.PhonesColumns.NUMBER;
-        phoneCursor = ((Activity)mContext).managedQuery(Contacts.People.CONTENT_URI, mContactProject, where, null, null);
+        String where = Contacts.PhonesColumns.NUMBER + " IS NOT NULL";
+        // A plain query: the cursor is closed below, so the activity must not manage it.
+        phoneCursor = mContext.getContentResolver().query(Contacts.People.CONTENT_URI, mContactProject, where, null, null);
 
 		if(mItemList !=null && mItemList.size() > 0){
 			mItemList.clear();

@@ -64,8 +64,7 @@ public class ObjectCommon implements Parcelable {
 	}
 	
 	/**
-	 * Unlike the instance method, this writes null strings as they are and writes no Uri when mUri
-	 * is null.
+	 * Unlike the instance method, this writes null strings and a null Uri as they are.
 	 */
 	public static void writeToParcel(Parcel dest, ObjectCommon mObj) {
 		dest.writeString(mObj.mObjName);
@@ -73,6 +72,8 @@ public class ObjectCommon implements Parcelable {
 		dest.writeString(mObj.mObjPath);
 		if(mObj.mUri != null)
 			Uri.writeToParcel(dest, mObj.mUri);
+		else
+			Uri.writeToParcel(dest, null);
 		
 		dest.writeLong(mObj.mIdx);
 	}

@@ -52,6 +52,8 @@ public class SearchInfo implements Parcelable{
 		dest.writeInt(mKinds);
 		if(null != mObj)
 			ObjectCommon.writeToParcel(dest, mObj); 
+		else
+			ObjectCommon.writeToParcel(dest, new ObjectCommon());
 	}
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; changing one side requires
@@ -73,13 +75,15 @@ public class SearchInfo implements Parcelable{
 	 * Writes the same field order as the instance writeToParcel.
 	 */
 	public static void writeToParcel(Parcel dest, SearchInfo obj) {
-		dest.writeString(obj.mLabel.toString());
-		dest.writeString(obj.mSubInfo.toString());
-		dest.writeString(obj.mPath.toString());
-		dest.writeString(obj.mSubPath.toString());
+		dest.writeString(null != obj.mLabel ? obj.mLabel.toString() : "");
+		dest.writeString(null != obj.mSubInfo ? obj.mSubInfo.toString() : "");
+		dest.writeString(null != obj.mPath ? obj.mPath.toString() : "");
+		dest.writeString(null != obj.mSubPath ? obj.mSubPath.toString() : "");
 		dest.writeInt(obj.mKinds);
-		if(null != obj)
+		if(null != obj.mObj)
 			ObjectCommon.writeToParcel(dest, obj.mObj); 
+		else
+			ObjectCommon.writeToParcel(dest, new ObjectCommon());
 	}
 	
 	public void initialize(Drawable _icon,CharSequence _label, CharSequence _subInfo, CharSequence _path, CharSequence _subPath, int _kinds, ObjectCommon _obj)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -28,11 +29,11 @@ public class ListRulesTest {
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private void data(android.net.Uri uri, long contact, String value, int type) {
+	private void data(android.net.Uri uri, long contact, String value, Integer type) {
 		ContentValues values = new ContentValues();
 		values.put("contact_id", contact);
 		values.put("data1", value);
-		values.put("data2", String.valueOf(type));
+		values.put("data2", type == null ? null : String.valueOf(type));
 		mActivity.getContentResolver().insert(uri, values);
 	}
 
@@ -54,6 +55,7 @@ public class ListRulesTest {
 		data(Phone.CONTENT_URI, 5, "02-4", Phone.TYPE_FAX_HOME);
 		data(Phone.CONTENT_URI, 5, "010-2", Phone.TYPE_MOBILE);
 		data(Phone.CONTENT_URI, 5, "02-5", Phone.TYPE_PAGER);
+		data(Phone.CONTENT_URI, 6, "02-6", null);
 		data(Email.CONTENT_URI, 5, "c@work", Email.TYPE_WORK);
 		data(Email.CONTENT_URI, 5, "c@mobile", Email.TYPE_MOBILE);
 
@@ -66,8 +68,24 @@ public class ListRulesTest {
 		}
 		assertEquals("Carol / 0101(Mobile), 0102(Mobile) / 023(Work), 025(Other) / c@work(Work), c@mobile(Mobile)",
 				rows.get(3));
-		assertEquals("Dan / No number / No number / No e-mail", rows.get(4));
+		assertEquals("Dan / No number / 026(Other) / No e-mail", rows.get(4));
 		assertEquals(2, searcher.getListAll().get(3).mKinds);
+	}
+
+	@Test
+	public void itemsWithoutObjectOrUriCrossAParcelIntact() {
+		SearchInfo info = new SearchInfo();
+		info.initialize(null, "Mail", "App", null, null, 3, null);
+		ObjectCommon obj = new ObjectCommon();
+		obj.initialize("Song", null, "/song.mp3", null, 7);
+		Parcel parcel = Parcel.obtain();
+		info.writeToParcel(parcel, 0);
+		ObjectCommon.writeToParcel(parcel, obj);
+		parcel.writeInt(42);
+		parcel.setDataPosition(0);
+		assertEquals(3, SearchInfo.CREATOR.createFromParcel(parcel).mKinds);
+		assertEquals(7, ObjectCommon.CREATOR.createFromParcel(parcel).mIdx);
+		assertEquals(42, parcel.readInt());
 	}
 
 	@Test

@@ -209,6 +209,9 @@ public class ListsTest {
 		Activity all = open("tagAll");
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit()
 				.putBoolean("bookmark_search", false).commit();
+		Phone.context().sendBroadcast(new Intent("com.cylazo.smartsearch.global"));
+		Phone.idle(10);
+		assertFalse(Phone.rows(mMain).contains("Example News"));
 
 		all.onOptionsItemSelected(new RoboMenuItem(R.id.setting));
 		assertEquals(GestureSearchSetting.class.getName(), started().getComponent().getClassName());
