@@ -60,6 +60,7 @@ public class CheckUpdate {
 	private Handler mParentHandler = null;
 	private boolean mNeedBtn = true;
 	private int mStateNetwork = 0;	
+	private volatile int mOnlyCheckReturnCode = 0;
 	private final String mUpdateServerUrl = "http://version.vendor.example/api/Check_ProductVer.asp?";
 	
 	public static final String KEY_TOKEN = "token";
@@ -101,10 +102,10 @@ public class CheckUpdate {
 	        	setUpdateVersion(getCurVesionCode());
 	        }
 	        
-	        if( (mNeedUpdate != null) && (mNeedUpdate != "") ) {
+	        if( (mNeedUpdate != null) && (mNeedUpdate.length() != 0) ) {
 	        	if(mNeedUpdate.equalsIgnoreCase("1")) {
 	        		String strMessage = new String(ResJobject.getString("MESSAGE")).toString();
-	        		if( (strMessage == null) || (strMessage == "") ) {
+	        		if( (strMessage == null) || (strMessage.length() == 0) ) {
 	        			return false;
 	        		}
 	        		
@@ -114,7 +115,7 @@ public class CheckUpdate {
 	               	mLastVersion = Integer.parseInt(ReqJobject.getString("VERSION_CODE").toString());
 	                
 	               	mLastVersionName = new String(ReqJobject.getString("VERSION_NAME").toString());
-	                if( (mLastVersionName == null) || (mLastVersionName == "") )
+	                if( (mLastVersionName == null) || (mLastVersionName.length() == 0) )
 	                {
 	                	mLastVersion = 1;
 	                	mNeedUpdate = "";
@@ -122,7 +123,7 @@ public class CheckUpdate {
 	                }
 	                
 	                mUpdateMessage = new String(ReqJobject.getString("RELEASE_NOTE").toString());
-	                if( (mUpdateMessage == null) || (mUpdateMessage == "") )
+	                if( (mUpdateMessage == null) || (mUpdateMessage.length() == 0) )
 	                {
 	                	mLastVersion = 1;
 	                	mNeedUpdate = "";
@@ -133,7 +134,7 @@ public class CheckUpdate {
 	                mUpdateMessage = mUpdateMessage.replaceAll("<br>", "\n");
 	                
 	                mDownloadURI = new String(ReqJobject.getString("DOWNLOAD_URL").toString());
-	                if( (mDownloadURI == null) || (mDownloadURI == "") )
+	                if( (mDownloadURI == null) || (mDownloadURI.length() == 0) )
 	                {
 	                	mLastVersion = 1;
 	                	mNeedUpdate = "";
@@ -197,7 +198,7 @@ public class CheckUpdate {
 			return 2;
 		}
 		
-		if(mUpdateUrl == null || mUpdateUrl == "")
+		if(mUpdateUrl == null || mUpdateUrl.length() == 0)
 		{
 			return -2;
 		}
@@ -256,8 +257,10 @@ public class CheckUpdate {
 				setKeyElements(returnCode);
 				
 				// an emptied result code marks unusable server contents
-				if( (mNeedUpdate == null) || (mNeedUpdate == "") ){
-					return (mNeedUpdate == "") ? 4 : 0;
+				if( (mNeedUpdate == null) || (mNeedUpdate.length() == 0) ){
+					br.close();
+					httpConnection.disconnect();
+					return 4;
 				}
 				
 				setUpdateVersion(mLastVersion);
@@ -498,8 +501,11 @@ public class CheckUpdate {
 		}
 		else {
 			mStateNetwork = 0;
-			NetworkInfo.State mobile = cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			NetworkInfo.State wifi = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			// A device without a mobile radio or without wifi has no info for it.
+			NetworkInfo mobileInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
+			NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
 			
 			   if(wifi == NetworkInfo.State.CONNECTED){
 			         mStateNetwork = 2; //wifi
@@ -518,7 +524,7 @@ public class CheckUpdate {
 	
 	
 	public boolean getUpdateValue() {
-		if( (mNeedUpdate != null) && (mNeedUpdate != "") )
+		if( (mNeedUpdate != null) && (mNeedUpdate.length() != 0) )
 			return mNeedUpdate.equalsIgnoreCase("1");
 		return false;
 	}
@@ -680,7 +686,7 @@ public class CheckUpdate {
 		public void run() {
 			int returnCode = 0;
 			
-			returnCode = onConnectionTry(!getNeedButton());
+			returnCode = mOnlyCheckReturnCode;
 			
 			onStopProgress();
 			
@@ -736,7 +742,15 @@ public class CheckUpdate {
 	
 	public void startOnlyCheckUpdate(){
 		onCreateProgress();
-		mParentHandler.postDelayed(doBackgroundThreadOnlyCheckUpdate, 50);
+		// The server is asked on a background thread; the result is shown on the parent's thread.
+		Thread th = new Thread(null, new Runnable() {
+			public void run() {
+				mOnlyCheckReturnCode = onConnectionTry(!getNeedButton());
+				mParentHandler.post(doBackgroundThreadOnlyCheckUpdate);
+			}
+		}, "Background");
+		th.setDaemon(true);
+		th.start();
 	}
 	
 	private int getCurVesionCode() {
@@ -972,7 +986,7 @@ public class CheckUpdate {
 		if(CommonData.KIND_OF_MARKET == KindOfMarket.MARKET_FOR_DIOSTORE) {
 			String realPath = getStringSharedPreference("download_file_path","download_file_path", "");
 			
-			if(realPath != null && realPath != "") {
+			if(realPath != null && realPath.length() != 0) {
 	
 				File file = new File(realPath);
 				

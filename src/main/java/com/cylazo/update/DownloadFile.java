@@ -75,20 +75,24 @@ public class DownloadFile {
 				
 				if(is != null)
 				{
-					while((nReadSize = is.read(tempdata)) <= 0);						
+					while((nReadSize = is.read(tempdata)) == 0);					// -1: the end of the stream
 										
 					nFileSize = HUC.getContentLength();
-					is.reset();
+					if(is.markSupported())
+						is.reset();
 					is.close();
 				}
 				
 				HUC.disconnect();	
 			}
 			
+		}catch (FileNotFoundException e) {								// no such file on the server: size 0
+			HUC.disconnect();
 		}catch (SocketTimeoutException e) {
 			e.printStackTrace();			
 			if(HUC != null)
 				HUC.disconnect();		
+			nFileSize = -1;												// network error
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
@@ -96,6 +100,7 @@ public class DownloadFile {
 				HUC.disconnect();		
 			
 			e.printStackTrace();
+			nFileSize = -1;												// network error
 		}
 		 
 		return nFileSize;		
@@ -152,7 +157,7 @@ public class DownloadFile {
 							
 							byte[] tempdata = new byte[DOWNLOAD_MAX_SIZE];					// 다운로드한 데이터 저장
 	
-							while((nReadSize = is.read(tempdata, 0, DOWNLOAD_MAX_SIZE)) <= 0);		// 파일사이즈 0이상까지 대기
+							while((nReadSize = is.read(tempdata, 0, DOWNLOAD_MAX_SIZE)) == 0);		// 파일사이즈 0이상까지 대기 (-1: 스트림 끝)
 								
 							int nTotalSize = HUC.getContentLength();						// 전체 사이즈
 							
@@ -163,18 +168,25 @@ public class DownloadFile {
 								if ( nReadSize > 0 )										// 파일 쓰기
 								{
 									os.write(tempdata, 0, nReadSize);
+									m_nCurSize += nReadSize;		
+									nTotalSize -= nReadSize;								// 남은 파일사이즈
 								}
-
-								m_nCurSize += nReadSize;		
-								nTotalSize -= nReadSize;									// 남은 파일사이즈
 
 								nReadSize =is.read(tempdata, 0, DOWNLOAD_MAX_SIZE);
 								
-							} while (nTotalSize > 0);
+							} while (nReadSize >= 0);										// 스트림 끝까지 (길이 없는 응답 포함)
+							
+							if (m_nMaxSize > 0 && nTotalSize > 0)							// 전체 사이즈 전에 연결 종료
+								throw new IOException("connection closed before the end of the file");
 										
 							os.close();
 							is.close();	
 						}
+					}
+					else																// 서버 오류 응답
+					{
+						HUC.disconnect();
+						return 2;
 					}
 											
 					HUC.disconnect();										
@@ -211,6 +223,16 @@ public class DownloadFile {
 			} catch (SocketTimeoutException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					if (os != null)
+						os.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e1)
+				{
+					e1.printStackTrace();
+				}
 				
 				if(HUC != null)
 					HUC.disconnect();		

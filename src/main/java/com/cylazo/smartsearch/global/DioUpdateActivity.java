@@ -93,7 +93,7 @@ public class DioUpdateActivity extends Activity
 		
 		if ( mDwProgressDialog == null ) {
 			
-			mDownloadfile.getServerFileSize("SmartSearch.apk");
+			// The server file size is asked on the download thread (APKDownload), not here.
 
 			mDwProgressDialog = new ProgressDialog( this );
 			mDwProgressDialog.setTitle( getResources().getString( R.string.download_title ) );
@@ -156,7 +156,8 @@ public class DioUpdateActivity extends Activity
 							mProgress = mDownloadfile.getCurDownloadSize();
 							mDwProgressDialog.incrementProgressBy( nIncreaseSize );
 						}
-						mProgressHandler.sendEmptyMessageDelayed( 0, 100 );
+						if ( !isFinishing() )
+							mProgressHandler.sendEmptyMessageDelayed( 0, 100 );
 						break;
 					}
 				}

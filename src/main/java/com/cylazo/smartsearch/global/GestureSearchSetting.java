@@ -549,9 +549,11 @@ public class GestureSearchSetting extends PreferenceActivity
 	}
 
 	/**
-	 * A new checker is built on every manual update click and reports to mHandler.
+	 * A new checker is built on every manual update click and reports to mHandler; the earlier
+	 * one is released first.
 	 */
 	private void initCheckUpdate() {
+		destroyCheckUpdate();
 		mCheckUpdate = new CheckUpdate(this, mHandler, false);
 	}
 

@@ -123,9 +123,10 @@ public class GestureTapList extends TabActivity implements AdListener {
             mIsTryUpdate = true;
         }
         
-        // Only tab_change and end_initList are registered with this receiver.
+        // tab_change, end_initList and destroy_alert are registered with this receiver.
         intentfilter = new IntentFilter("com.cylazo.smartsearch.global.tab_change");
         intentfilter.addAction("com.cylazo.smartsearch.global.end_initList");
+        intentfilter.addAction("com.cylazo.smartsearch.global.destroy_alert");
         registerReceiver(onConfigChangeReceiver, intentfilter);
         
         onCreateAdvertisementAndHelp();

@@ -26,16 +26,23 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cylazo.update.CheckUpdate;
+import com.cylazo.update.DownloadFile;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import host.Phone;
 import host.UpdateServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +62,8 @@ public class UpdateTest {
 	private static final byte[] APK = new byte[20000];
 	private UpdateServer mServer;
 	private TabActivity mMain;
+	/** Holds a test server's answers until it opens (5 s at most). */
+	private CountDownLatch mGate;
 
 	static {
 		Arrays.fill(APK, (byte) 7);
@@ -144,6 +153,12 @@ public class UpdateTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		Phone.idle(200);
+		if (mGate != null) {
+			// The server has not answered yet, and the screen still runs.
+			assertTrue(progress.isShowing());
+			mGate.countDown();
+		}
+		Phone.settle(settings);
 		assertFalse(progress.isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
@@ -151,6 +166,8 @@ public class UpdateTest {
 	@Test
 	public void manualCheckShowsTheLatestVersionOrTheUpdate() throws Exception {
 		serve(1);
+		ConnectivityManager connectivity = (ConnectivityManager) Phone.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		assertEquals("You have the latest version.", message(manualCheck()));
 		mServer.stop();
 
@@ -161,19 +178,17 @@ public class UpdateTest {
 
 	@Test
 	public void manualCheckShowsNetworkAndContentErrors() throws Exception {
-		HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		garbage.createContext("/", exchange -> {
+		mGate = new CountDownLatch(1);
+		HttpServer garbage = proxy(exchange -> {
 			byte[] body = "{\"RESULT\":{\"CODE\":\"1\",\"MESSAGE\":\"new\"}}".getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
-			exchange.close();
 		});
-		garbage.start();
-		System.setProperty("http.proxyPort", String.valueOf(garbage.getAddress().getPort()));
 		try {
 			assertEquals("The update information could not be read.", message(manualCheck()));
 		} finally {
 			garbage.stop(0);
+			mGate = null;
 		}
 
 		ConnectivityManager connectivity = (ConnectivityManager) Phone.context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -227,10 +242,33 @@ public class UpdateTest {
 		assertTrue(passed(checker, "4", 40));
 	}
 
+	/** A server on loopback that all of the app's HTTP requests go to; each answer waits for mGate, if set. */
+	private HttpServer proxy(HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				if (mGate != null) {
+					mGate.await(5, TimeUnit.SECONDS);
+				}
+				handler.handle(exchange);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
 	/** Starts the APK download for a URL and lets it run to its end. */
 	private Activity download(String url) throws Exception {
-		Activity download = Robolectric.buildActivity(DioUpdateActivity.class,
-				new Intent().putExtra("updateURL", url)).setup().get();
+		return finish(Robolectric.buildActivity(DioUpdateActivity.class,
+				new Intent().putExtra("updateURL", url)).setup().get());
+	}
+
+	private static Activity finish(Activity download) throws Exception {
 		for (int i = 0; i < 100 && !download.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
 			Phone.idle(100);
@@ -241,10 +279,23 @@ public class UpdateTest {
 
 	@Test
 	public void theApkDownloadsToExternalStorageAndOpensTheInstaller() throws Exception {
-		serve(2);
+		mGate = new CountDownLatch(1);
+		AtomicInteger answers = new AtomicInteger();
+		HttpServer server = proxy(exchange -> {
+			exchange.sendResponseHeaders(200, APK.length);
+			exchange.getResponseBody().write(APK);
+			answers.incrementAndGet();
+		});
 		Phone.fill();
-		Activity download = download("http://version.vendor.example/download/SmartSearch.apk");
+		Activity download = Robolectric.buildActivity(DioUpdateActivity.class,
+				new Intent().putExtra("updateURL", "http://version.vendor.example/download/SmartSearch.apk")).setup().get();
+		assertEquals(0, answers.get());
+		mGate.countDown();
+		finish(download);
+		server.stop(0);
 		assertTrue(download.isFinishing());
+		Phone.idle(300);
+		assertFalse(((Handler) ReflectionHelpers.getField(download, "mProgressHandler")).hasMessages(0));
 		File apk = new File(Environment.getExternalStorageDirectory(), "SmartSearch.apk");
 		assertTrue(Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
 		assertEquals(apk.getPath(), download.getSharedPreferences("download_file_path", 0).getString("download_file_path", ""));
@@ -265,6 +316,56 @@ public class UpdateTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals("device path error", message(dialogOf(download("http://version.vendor.example/download/SmartSearch.apk"))));
+	}
+
+	/** Runs a step of the download on a thread of its own, as the app does; -99 if it has not ended in 5 s. */
+	private static int ended(Callable<Integer> step) throws Exception {
+		int[] result = { -99 };
+		Thread thread = new Thread(() -> {
+			try {
+				result[0] = step.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(5000);
+		return result[0];
+	}
+
+	@Test
+	public void downloadsReadTheWholeAnswerAndFailOnACutOrRefusedOne() throws Exception {
+		HttpServer server = proxy(exchange -> {
+			String name = exchange.getRequestURI().getPath();
+			if (name.endsWith("/chunked.apk")) {
+				exchange.sendResponseHeaders(200, 0);
+				for (int i = 0; i < APK.length; i += 6000) {
+					exchange.getResponseBody().write(APK, i, Math.min(6000, APK.length - i));
+					exchange.getResponseBody().flush();
+				}
+			} else if (name.endsWith("/cut.apk")) {
+				exchange.sendResponseHeaders(200, APK.length);
+				exchange.getResponseBody().write(APK, 0, 5000);
+				exchange.getResponseBody().flush();
+			} else {
+				exchange.sendResponseHeaders(name.endsWith("/empty.apk") ? 200 : 404, -1);
+			}
+		});
+		Phone.fill();
+		DownloadFile chunked = file("chunked"), empty = file("empty"), missing = file("missing"), cut = file("cut");
+		assertEquals(5, ended(() -> chunked.startDownload("chunked.apk")));
+		assertTrue(Arrays.equals(APK, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "chunked.apk").toPath())));
+		assertEquals(0, ended(() -> empty.getServerFileSize("")));
+		assertEquals(5, ended(() -> empty.startDownload("empty.apk")));
+		assertEquals(2, ended(() -> missing.startDownload("missing.apk")));
+		assertEquals(2, ended(() -> cut.startDownload("cut.apk")));
+		server.stop(0);
+	}
+
+	private static DownloadFile file(String name) {
+		return new DownloadFile(DioUpdateActivity.DBURL, "SmartSearch_Android/", "/sdcard/", "NoSerial",
+				"http://version.vendor.example/download/" + name + ".apk");
 	}
 
 	private static Dialog dialogOf(Activity download) {
