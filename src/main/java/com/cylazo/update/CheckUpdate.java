@@ -256,7 +256,7 @@ public class CheckUpdate {
 				// json value set
 				setKeyElements(returnCode);
 				
-				// an emptied result code marks unusable server contents
+				// a missing or emptied result code marks unusable server contents
 				if( (mNeedUpdate == null) || (mNeedUpdate.length() == 0) ){
 					br.close();
 					httpConnection.disconnect();

@@ -47,7 +47,7 @@ public class DownloadFile {
 	/****************************************************************
 	 * Desc: 서버에 있는 파일의 사이즈 확인
 	 * @Param: String filename - 다운로드 할 파일 이름 
-	 * @Return: int - 파일 사이즈
+	 * @Return: int - 파일 사이즈 (서버에 파일 없음 0, 네트워크 오류 -1)
 	 ****************************************************************/	
 	public int getServerFileSize(String filename)
 	{
@@ -75,7 +75,7 @@ public class DownloadFile {
 				
 				if(is != null)
 				{
-					while((nReadSize = is.read(tempdata)) == 0);					// -1: the end of the stream
+					while((nReadSize = is.read(tempdata)) == 0);					// -1: 스트림 끝
 										
 					nFileSize = HUC.getContentLength();
 					if(is.markSupported())
@@ -86,13 +86,13 @@ public class DownloadFile {
 				HUC.disconnect();	
 			}
 			
-		}catch (FileNotFoundException e) {								// no such file on the server: size 0
+		}catch (FileNotFoundException e) {								// 서버에 파일 없음: 사이즈 0
 			HUC.disconnect();
 		}catch (SocketTimeoutException e) {
 			e.printStackTrace();			
 			if(HUC != null)
 				HUC.disconnect();		
-			nFileSize = -1;												// network error
+			nFileSize = -1;												// 네트워크 오류
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
@@ -100,7 +100,7 @@ public class DownloadFile {
 				HUC.disconnect();		
 			
 			e.printStackTrace();
-			nFileSize = -1;												// network error
+			nFileSize = -1;												// 네트워크 오류
 		}
 		 
 		return nFileSize;		

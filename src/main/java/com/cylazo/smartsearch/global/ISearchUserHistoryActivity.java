@@ -315,7 +315,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	}
 	
 	// Reload last list
-	private SerializObject[] readFromFile() {
+	private synchronized SerializObject[] readFromFile() {
 		int i = 0;
 		SerializObject[] data = null;
 		
