@@ -140,13 +140,7 @@ public class ISearchAllListActivity extends ISearchCommonService
 		super.onCreate(savedInstanceState);
 
 		registerReceiver(configChangeReceiver, new IntentFilter("com.cylazo.smartsearch.global"));
-		IntentFilter intentfilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
-		intentfilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		// The media broadcasts carry a file: URI and would not match the filter without this
-		// scheme, which the app's own broadcast, registered above, does not have.
-		intentfilter.addDataScheme("file");
-		
-		registerReceiver(configChangeReceiver, intentfilter);
+		registerMediaReceiver(configChangeReceiver);
 	}
 
 	private void initialize()

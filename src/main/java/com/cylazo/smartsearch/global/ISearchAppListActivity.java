@@ -108,11 +108,7 @@ public class ISearchAppListActivity extends ISearchCommonService
 		IntentFilter intentfilter = new IntentFilter("com.cylazo.smartsearch.global");
 		
 		registerReceiver(configChangeReceiver, intentfilter);
-		// The media broadcasts carry a file: URI, so they need a filter of their own.
-		IntentFilter mediafilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
-		mediafilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		mediafilter.addDataScheme("file");
-		registerReceiver(configChangeReceiver, mediafilter);
+		registerMediaReceiver(configChangeReceiver);
 	}
 
 	private void initialize()

@@ -383,6 +383,18 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	}
 	
 	/**
+	 * Registers a list tab's receiver for storage unmounts and finished media scans. These
+	 * broadcasts carry a file: URI, so they need a filter of their own with that scheme; the app's
+	 * own broadcasts, which carry none, are registered apart.
+	 */
+	protected void registerMediaReceiver(BroadcastReceiver receiver){
+		IntentFilter mediafilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+		mediafilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		mediafilter.addDataScheme("file");
+		registerReceiver(receiver, mediafilter);
+	}
+	
+	/**
 	 * Can be called many times with partial lists; isLast marks the final batch. Only the final
 	 * batch is sorted, and it also hides the progress view and broadcasts end_initList.
 	 */

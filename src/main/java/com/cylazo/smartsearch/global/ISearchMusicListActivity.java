@@ -114,14 +114,7 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 		super.onCreate(savedInstanceState);
 		
 		registerReceiver(configChangeReceiver, new IntentFilter("com.cylazo.smartsearch.global"));
-		IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
-		localIntentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		// With a data scheme set, only intents whose data is a file: URI match this filter; the
-		// media broadcasts carry such a URI, the app's own broadcast has its own filter above.
-		localIntentFilter.addDataScheme("file");
-
-
-		registerReceiver(configChangeReceiver, localIntentFilter);
+		registerMediaReceiver(configChangeReceiver);
 	}
 
 	/**

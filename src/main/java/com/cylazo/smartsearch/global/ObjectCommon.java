@@ -70,10 +70,7 @@ public class ObjectCommon implements Parcelable {
 		dest.writeString(mObj.mObjName);
 		dest.writeString(mObj.mObjSubName);
 		dest.writeString(mObj.mObjPath);
-		if(mObj.mUri != null)
-			Uri.writeToParcel(dest, mObj.mUri);
-		else
-			Uri.writeToParcel(dest, null);
+		Uri.writeToParcel(dest, mObj.mUri);
 		
 		dest.writeLong(mObj.mIdx);
 	}

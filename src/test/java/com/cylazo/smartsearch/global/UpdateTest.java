@@ -178,6 +178,9 @@ public class UpdateTest {
 
 	@Test
 	public void manualCheckShowsNetworkAndContentErrors() throws Exception {
+		// Only the manual check asks the server, not the one at start.
+		Phone.context().getSharedPreferences("settings_enable_update_periodic", 0).edit()
+				.putInt("mySharedPref_enable_update_periodic_boolean", 0).commit();
 		mGate = new CountDownLatch(1);
 		HttpServer garbage = proxy(exchange -> {
 			byte[] body = "{\"RESULT\":{\"CODE\":\"1\",\"MESSAGE\":\"new\"}}".getBytes();
@@ -264,8 +267,11 @@ public class UpdateTest {
 
 	/** Starts the APK download for a URL and lets it run to its end. */
 	private Activity download(String url) throws Exception {
-		return finish(Robolectric.buildActivity(DioUpdateActivity.class,
-				new Intent().putExtra("updateURL", url)).setup().get());
+		return finish(start(url));
+	}
+
+	private static Activity start(String url) {
+		return Robolectric.buildActivity(DioUpdateActivity.class, new Intent().putExtra("updateURL", url)).setup().get();
 	}
 
 	private static Activity finish(Activity download) throws Exception {
@@ -287,8 +293,7 @@ public class UpdateTest {
 			answers.incrementAndGet();
 		});
 		Phone.fill();
-		Activity download = Robolectric.buildActivity(DioUpdateActivity.class,
-				new Intent().putExtra("updateURL", "http://version.vendor.example/download/SmartSearch.apk")).setup().get();
+		Activity download = start("http://version.vendor.example/download/SmartSearch.apk");
 		assertEquals(0, answers.get());
 		mGate.countDown();
 		finish(download);
