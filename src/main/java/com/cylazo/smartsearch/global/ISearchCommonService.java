@@ -456,7 +456,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		// mBackupSearchHistory holds a contact opened from the list (see onUpdateHistory). After
 		// returning, that contact is refreshed. It is replaced if it still has an icon or label
 		// and dropped otherwise, and this is done only once.
-		if(mBackupSearchHistory != null && mBackupSearchHistory.mKinds == 2){
+		if(mBackupSearchHistory != null && mBackupSearchHistory.mKinds == CommonData.KINDS_CONTACT){
 			SearchInfo info = mIContactSearcher.refreshContactItem(mBackupSearchHistory);
 			if(info != null && mItemListAll.contains(mBackupSearchHistory)){
 				if((info.mIcon != null) || (info.mLabel != null)){
@@ -830,11 +830,11 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	public void forceAction(SearchInfo searchInfo){
 		addHistory(searchInfo);
 		// Records history before dispatching by kind, just as a list click does.
-		if( searchInfo.mKinds == 3){
+		if( searchInfo.mKinds == CommonData.KINDS_PACKAGE){
 			mIAppSearcher.goAction(searchInfo);
-		}else if( searchInfo.mKinds == 2){
+		}else if( searchInfo.mKinds == CommonData.KINDS_CONTACT){
 			mIContactSearcher.goAction(searchInfo);
-		}else if( searchInfo.mKinds == 5){
+		}else if( searchInfo.mKinds == CommonData.KINDS_MUSIC){
 			mIMusicSearcher.goAction(searchInfo);
 		}else{
 			mIBMSearcher.goAction(searchInfo);
@@ -935,11 +935,11 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 			// position indexes mUserSearchingList while results are shown and mItemListAll
 			// otherwise, matching whichever list the current adapter holds.
 			onUpdateHistory(v, position);
-			if( holder.mKinds == 3){
+			if( holder.mKinds == CommonData.KINDS_PACKAGE){
 				mIAppSearcher.goAction(v);
-			}else if( holder.mKinds == 2){
+			}else if( holder.mKinds == CommonData.KINDS_CONTACT){
 				mIContactSearcher.goAction(v);
-			}else if(holder.mKinds == 5){
+			}else if(holder.mKinds == CommonData.KINDS_MUSIC){
 				mIMusicSearcher.goAction(v);
 			}else{
 				mIBMSearcher.goAction(v);
@@ -952,16 +952,16 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
     	String message = null;
     	// This app itself is never offered for uninstall. Kinds with no title return false, so the
     	// long click is not consumed.
-    	if(holder.mKinds == 3 && !holder.mObj.mObjSubName.equals(getPackageName())){				//Uninstall App
+    	if(holder.mKinds == CommonData.KINDS_PACKAGE && !holder.mObj.mObjSubName.equals(getPackageName())){				//Uninstall App
     		title = getString(R.string.uninstall_app);
 			message = getString(R.string.uninstall_app_message);
-    	}else if(holder.mKinds == 2){						//Remove Contact
+    	}else if(holder.mKinds == CommonData.KINDS_CONTACT){						//Remove Contact
     		title = getString(R.string.remove_contact);
 			message = getString(R.string.remove_contact_message);			
-		}else if(holder.mKinds == 5){						//Remove Music
+		}else if(holder.mKinds == CommonData.KINDS_MUSIC){						//Remove Music
     		title = getString(R.string.remove_music);
 			message = getString(R.string.remove_music_message);
-		}else if(holder.mKinds == 4){						//Remove Bookmark
+		}else if(holder.mKinds == CommonData.KINDS_BOOKMARK){						//Remove Bookmark
     		title = getString(R.string.remove_bookmark);
 			message = getString(R.string.remove_bookmark_message);
 		}
@@ -976,11 +976,11 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							//Menu Msg
-							if( holder.mKinds == 3){
+							if( holder.mKinds == CommonData.KINDS_PACKAGE){
 								mIAppSearcher.uninstallAppItem(holder);						
 								// onResume then resets the list after the uninstaller returns.
 								mIsStartSetting = true;
-							}else if( holder.mKinds == 2){
+							}else if( holder.mKinds == CommonData.KINDS_CONTACT){
 								mIContactSearcher.removeContactItem(holder);
 								// With no active search mUserSearchingList is empty, so this
 								// reloads everything. Otherwise itemIndex is the adapter position
@@ -992,7 +992,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 									mUserSearchingList.remove(itemIndex);
 									onSearchAll(false, false);
 								}
-							}else if(holder.mKinds == 5){
+							}else if(holder.mKinds == CommonData.KINDS_MUSIC){
 								mIMusicSearcher.removeMusicItem(holder);
 								if(mUserSearchingList.size() <= 1){
 									initItemList();
@@ -1001,7 +1001,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 									mUserSearchingList.remove(itemIndex);
 									onSearchAll(false, false);
 								}								
-							}else if(holder.mKinds == 4){
+							}else if(holder.mKinds == CommonData.KINDS_BOOKMARK){
 								mIBMSearcher.removeBookMarkItem(holder);
 								if(mUserSearchingList.size() <= 1){
 									initItemList();
@@ -1032,7 +1032,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		}else{
 			info = mItemListAll.get(position);
 		}
-		if(info.mKinds == 2){
+		if(info.mKinds == CommonData.KINDS_CONTACT){
 			mBackupSearchHistory = info;
 		}else{
 			mBackupSearchHistory = null;
@@ -1255,8 +1255,8 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 				String subcom = info.mSubInfo == null ? "" : info.mSubInfo.toString().toLowerCase();
 	    		// Apps and items without sub info are matched on the label only, in the outer else
 	    		// branch.
-	    		if(info.mSubInfo != null && info.mKinds != 3){		//Add a subInfo of List.
-	    			if(info.mKinds == 2){	
+	    		if(info.mSubInfo != null && info.mKinds != CommonData.KINDS_PACKAGE){		//Add a subInfo of List.
+	    			if(info.mKinds == CommonData.KINDS_CONTACT){	
 	    				// The contact number is appended to the sub info unless it equals the
 	    				// default-number string. If the sub info itself is that string, only the
 	    				// number is kept. Example: "home" and "5551234" give "home, 5551234".
@@ -1321,7 +1321,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	    						if(startJasoSearch(true, info, com1, search)){
 	        	 				existRes = true;
 	        	 				}	    						
-	    						if(info.mKinds == 5){	    						
+	    						if(info.mKinds == CommonData.KINDS_MUSIC){	    						
 		    	 					if(startJasoSearch(false, info, subcom, search)){
 		    	 						existRes = true;
 		    	 					}

@@ -233,11 +233,11 @@ public class ISearchUserHistoryActivity extends ListActivity {
 					
 					Drawable icon;
 					CharSequence subInfo  = data[i].mSubInfo;
-					if(data[i].mKinds == 4) { 
+					if(data[i].mKinds == CommonData.KINDS_BOOKMARK) { 
 						icon = getResources().getDrawable(R.drawable.ic_bookmark);
-					} else if(data[i].mKinds == 2) {
+					} else if(data[i].mKinds == CommonData.KINDS_CONTACT) {
 						icon = getResources().getDrawable(R.drawable.ic_contact);
-					} else if(data[i].mKinds == 5) {
+					} else if(data[i].mKinds == CommonData.KINDS_MUSIC) {
 						icon = getResources().getDrawable(R.drawable.ic_music);
 					} else {
 						icon = getResources().getDrawable(R.drawable.ic_def_app);																		
@@ -522,11 +522,11 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		ObjViewHolder holder =  ( ObjViewHolder  ) v.getTag();
 		mIsExit = false;
 		
-		if(holder.mKinds == 3) {
+		if(holder.mKinds == CommonData.KINDS_PACKAGE) {
 			mIAppSearcher.goHistoryAction(v);
-		} else if (holder.mKinds == 2) {
+		} else if (holder.mKinds == CommonData.KINDS_CONTACT) {
 			mIContactSearcher.goHistoryAction(v, isContactActivity);			
-		} else if (holder.mKinds == 5){
+		} else if (holder.mKinds == CommonData.KINDS_MUSIC){
 			mIMusicSearcher.goHistoryAction(v);
 		} else {
 			mIBMSearcher.goAction(v);
@@ -591,11 +591,11 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	
 	private synchronized void onUpdateHistory(SearchInfo info) {
 		if (info.mIcon == null) {
-			if(info.mKinds == 4) { 
+			if(info.mKinds == CommonData.KINDS_BOOKMARK) { 
 				info.mIcon = getResources().getDrawable(R.drawable.ic_bookmark);
-			} else if(info.mKinds == 2) {
+			} else if(info.mKinds == CommonData.KINDS_CONTACT) {
 				info.mIcon = getResources().getDrawable(R.drawable.ic_contact);
-			} else if (info.mKinds == 5) {
+			} else if (info.mKinds == CommonData.KINDS_MUSIC) {
 				info.mIcon = getResources().getDrawable(R.drawable.ic_music);
 			} else {
 				info.mIcon = getResources().getDrawable(R.drawable.ic_def_app);

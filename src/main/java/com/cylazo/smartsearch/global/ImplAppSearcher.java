@@ -142,7 +142,7 @@ public class ImplAppSearcher implements ImplSearcher{
  				CharSequence title = loadFromLabelHashMap(appInfo);
  				
  				info.initialize(loadAndSaveIconFromDir(appInfo), title, kinds, null, null, 
- 						3, obj);
+ 						CommonData.KINDS_PACKAGE, obj);
 				mItemList.add(info);
 				// Posts the callback after every 25th item so the UI can show a partial list. With
 				// 60 apps it fires at 25 and 50; the last 10 show up only through the return

@@ -118,7 +118,7 @@ public class ImplBookmarkSearcher implements ImplSearcher{
 								Uri.parse(""), c.getLong(2));
 						
 						info.initialize(mContext.getResources().getDrawable(R.drawable.ic_bookmark), 
-								title, URLKinds, null, null, 4, obj);
+								title, URLKinds, null, null, CommonData.KINDS_BOOKMARK, obj);
 						mItemList.add(info);
 						// Posts the callback after every 25th item so a long list can appear in
 						// stages.

@@ -164,7 +164,7 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 						info.initialize(mContext.getResources().getDrawable(R.drawable.ic_contact),
 								label,
 								number_one,
-								email, number_two, 2, obj);
+								email, number_two, CommonData.KINDS_CONTACT, obj);
 	                	mContactMap.put(String.valueOf(contactId), label + SPLIT_STRING + number_one + SPLIT_STRING + number_two + SPLIT_STRING + email);
 	                	mItemList.add(info);
 	                	if (mItemList.size() % 25 == 0) {
@@ -314,7 +314,7 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 
 							obj.initialize(label, number_one, null, Uri.parse("content://com.android.contacts/contacts/lookup/" + lookupkey + "/" + contactId), contactId);
 							info.initialize(mContext.getResources().getDrawable( R.drawable.ic_contact), label,
-									number_one, email, number_two, 2, obj);
+									number_one, email, number_two, CommonData.KINDS_CONTACT, obj);
 
 							if (mItemList.contains(oldInfo)) {
 								mItemList.remove(oldInfo);

@@ -161,7 +161,7 @@ public class ImplContactSearcher implements ImplSearcher
 			        		number = number.replace("-","");
 	
 			        	obj.initialize(label, number, null, Uri.parse(mContactURI + contactId),contactId);
-			        	info.initialize(mContext.getResources().getDrawable( R.drawable.ic_contact), label, number, null, null, 2, obj);
+			        	info.initialize(mContext.getResources().getDrawable( R.drawable.ic_contact), label, number, null, null, CommonData.KINDS_CONTACT, obj);
 			        	mItemList.add(info);
 			        	// Every 25th item posts the callback with no delay, so the caller can show
 			        	// the list as it fills instead of waiting for the whole cursor.

@@ -154,7 +154,7 @@ public class ImplMusicSearcher implements ImplSearcher {
 					    	long idx = cur.getLong(0);
 					    	
 					    	obj.initialize(Title, artist, path, Uri.parse(""),idx);
-					    	item.initialize(mContext.getResources().getDrawable(R.drawable.ic_music), Title, artist, path, null, 5, obj);
+					    	item.initialize(mContext.getResources().getDrawable(R.drawable.ic_music), Title, artist, path, null, CommonData.KINDS_MUSIC, obj);
 					    	mItemList.add(item);
 				    	
 						// For example, 60 rows post at 25 and 50, and the last 10 items get no

@@ -86,7 +86,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		SearchInfo info = getItem(position);
-		if(info.mKinds == 5)
+		if(info.mKinds == CommonData.KINDS_MUSIC)
 		{
 			view = mInflater.inflate(R.layout.list_item_icon_text_music, parent, false);
 		}
@@ -133,8 +133,8 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 			// The path line shows only for kind 5, or for kind 2 with mail_of_contact on, and only
 			// when the path is non-empty. textpath may be missing from the layout, hence the null
 			// checks.
-			if((info.mKinds == 5 ||
-			  (info.mKinds == 2 && mOnEmailOfContact)) && info.mPath != null)
+			if((info.mKinds == CommonData.KINDS_MUSIC ||
+			  (info.mKinds == CommonData.KINDS_CONTACT && mOnEmailOfContact)) && info.mPath != null)
 			{
 				if(holder.textpath != null)
 				{
@@ -162,12 +162,12 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 			
 			
 			// Kind 3 shows mSubInfo unchanged, with no highlighting.
-			if(info.mKinds != 3){ 	
+			if(info.mKinds != CommonData.KINDS_PACKAGE){ 	
 				String sSubLabel = info.mSubInfo.toString();
 				// A sub path that is empty or equals the default number is dropped. Otherwise "A"
 				// with sub path "B" becomes "A, B", and a default-number label with sub path "B"
 				// becomes "B".
-				if(info.mKinds == 2){
+				if(info.mKinds == CommonData.KINDS_CONTACT){
 					if(mOnTelOfContact) {
 						if( ! sSubLabel.equalsIgnoreCase(DEFAULT_NUMEBR)) {
 							if( ! info.mSubPath.toString().equalsIgnoreCase(DEFAULT_NUMEBR) && info.mSubPath.length() > 0) {

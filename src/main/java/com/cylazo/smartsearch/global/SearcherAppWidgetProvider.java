@@ -278,11 +278,11 @@ public class SearcherAppWidgetProvider extends AppWidgetProvider{
             	textItemName = mUserList.get(mDisplayIdex).mSubInfo.toString();
             	// Kinds 4, 2 and 5 get their own icons; any other value gets the default app icon.
             	final int kinds = mUserList.get(mDisplayIdex).mKinds;
-                if (kinds == 4) {
+                if (kinds == CommonData.KINDS_BOOKMARK) {
                 	resDrawableId = R.drawable.ic_bookmark;
-                } else if (kinds == 2) {
+                } else if (kinds == CommonData.KINDS_CONTACT) {
                 	resDrawableId = R.drawable.ic_contact;
-                } else if (kinds == 5) {
+                } else if (kinds == CommonData.KINDS_MUSIC) {
                 	resDrawableId = R.drawable.ic_music;
                 } else {
                 	resDrawableId = R.drawable.ic_def_app;

@@ -83,15 +83,15 @@ public class UserHistoryUtils
                 CharSequence subText = dataList[i].mSubInfo;
                 // Kinds 4, 2 and 5 get their own icons. Any other kind gets the default icon, and
                 // its sub text is replaced by the app_kinds string.
-                if (dataList[i].mKinds == 4)
+                if (dataList[i].mKinds == CommonData.KINDS_BOOKMARK)
                 {
                         icon = mContext.getResources().getDrawable(R.drawable.ic_bookmark);
                 }
-                else if (dataList[i].mKinds == 2)
+                else if (dataList[i].mKinds == CommonData.KINDS_CONTACT)
                 {
                         icon = mContext.getResources().getDrawable(R.drawable.ic_contact);
                 }
-                else if (dataList[i].mKinds == 5)
+                else if (dataList[i].mKinds == CommonData.KINDS_MUSIC)
                 {
                     icon = mContext.getResources().getDrawable(R.drawable.ic_music);
                 }
@@ -128,11 +128,11 @@ public class UserHistoryUtils
    */
   public void gotoAction(View v){
   	ObjViewHolder objHolder = (ObjViewHolder)v.getTag();
-  	if(objHolder.mKinds == 3){
+  	if(objHolder.mKinds == CommonData.KINDS_PACKAGE){
   		mIAppSearcher.goHistoryAction(v);
-  	}else if(objHolder.mKinds == 2){
+  	}else if(objHolder.mKinds == CommonData.KINDS_CONTACT){
   		mIContactSearcher.goHistoryAction(v, true);
-  	}else if(objHolder.mKinds == 5){
+  	}else if(objHolder.mKinds == CommonData.KINDS_MUSIC){
   		mIMusicSearcher.goHistoryAction(v);
   	}else{
   		mIBMSearcher.goAction(v);
@@ -140,11 +140,11 @@ public class UserHistoryUtils
   }
   
   public void gotoAction(SearchInfo searchInfo){
-  	if(searchInfo.mKinds == 3){
+  	if(searchInfo.mKinds == CommonData.KINDS_PACKAGE){
   		mIAppSearcher.goAction(searchInfo);
-  	}else if(searchInfo.mKinds == 2){
+  	}else if(searchInfo.mKinds == CommonData.KINDS_CONTACT){
   		mIContactSearcher.goAction(searchInfo);
-  	}else if(searchInfo.mKinds == 5){
+  	}else if(searchInfo.mKinds == CommonData.KINDS_MUSIC){
   		mIMusicSearcher.goAction(searchInfo);
   	}else{
   		mIBMSearcher.goAction(searchInfo);
