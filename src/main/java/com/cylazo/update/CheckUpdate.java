@@ -322,7 +322,7 @@ public class CheckUpdate {
 
 	private void onStartSettings() {		
 		Intent  settingsIntent = new Intent().setClass(mParent,GestureSearchSetting.class);
-		((Activity)mParent).startActivityForResult(settingsIntent, 7777);
+		((Activity)mParent).startActivityForResult(settingsIntent, CommonData.GESTURE_SETTING_REQUEST_CODE);
 	}
 	
 	public void goURIAction(String uri) {

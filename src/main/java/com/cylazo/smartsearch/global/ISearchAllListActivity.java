@@ -149,7 +149,7 @@ public class ISearchAllListActivity extends ISearchCommonService
 		mIBMSearcher = new ImplBookmarkSearcher();
 		mIMusicSearcher = new ImplMusicSearcher();
 		// SDK is a string. Level 5 and above use the newer contacts searcher.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 		{
 			mIContactSearcher = new ImplContactAboveECLAIRSearcher();
 		}

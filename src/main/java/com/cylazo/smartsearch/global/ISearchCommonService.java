@@ -704,7 +704,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	    final Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	    voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.voice_search_speech));
-	    startActivityForResult(voiceIntent, 1234);
+	    startActivityForResult(voiceIntent, CommonData.VOICE_RECOGNITION_REQUEST_CODE);
 	}
 	
 	private CharSequence applySearchStyle(List<String> str) {
@@ -787,8 +787,8 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 			mUserSearchingList.clear();
 			
 			if(result != null){
-				if (result.length() > 15){
-					mUserSearchString.add(result.substring(0, 15));
+				if (result.length() > CommonData.MAXIMUM_SEARCH_STRING){
+					mUserSearchString.add(result.substring(0, CommonData.MAXIMUM_SEARCH_STRING));
 				}else{
 					mUserSearchString.add(result);
 				}
@@ -851,9 +851,8 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1234 is the request code used by startVoiceRecognitionActivity; only the top hypothesis
-		// is used.
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		// Only the top hypothesis of a voice recognition result is used.
+		if (requestCode == CommonData.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 		    ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		    
 		    String result = thingsYouSaid.get(0);
@@ -867,7 +866,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		    		onActionVoiceRecog(pResult, false);
 		    }
 		}
-		else if( requestCode == 7777 )
+		else if( requestCode == CommonData.GESTURE_SETTING_REQUEST_CODE )
 		{
 			sendConfigurationChanged();
 		}
@@ -1092,7 +1091,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 				mGestures.cancelGesture();
 			}
 		}else{
-			mHandler.postDelayed(mHwrGuestureDetector, 500);
+			mHandler.postDelayed(mHwrGuestureDetector, CommonData.HWR_RECOGNIZE_TIME);
 		}
 	}
 
@@ -1151,9 +1150,9 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	        if(size > 0){
 	        	for (i = 0 ; i < paramLength; i++){
 	        		for (int j = 0 ; j < size; j++){
-		        		if(size < 32){
+		        		if(size < CommonData.COMPOSE_USER_SEARCH_STRING_MAX_NUM){
 		        			String tmpStr = (String)mUserSearchString.get(j) + str[i];
-		        			if(tmpStr.length() <= 15){
+		        			if(tmpStr.length() <= CommonData.MAXIMUM_SEARCH_STRING){
 		        				tmpList.add(((String)mUserSearchString.get(j)) + str[i]);
 		        			}else{
 		        				isMaxStr = true;
@@ -1161,7 +1160,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		        		}else{
 		        		}
 	        		}
-		        	if(size >= 32){
+		        	if(size >= CommonData.COMPOSE_USER_SEARCH_STRING_MAX_NUM){
 						break;
 					}
 	        	}
@@ -1199,8 +1198,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	}
 
 	public void onShowMaximumSearchString(){
-		// 15 matches the length limit in composeUserSearchStr.
-		Toast.makeText(this, getResources().getString(R.string.max_is)+ " " + 15 + " " + getResources().getString(R.string.character), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getResources().getString(R.string.max_is)+ " " + CommonData.MAXIMUM_SEARCH_STRING + " " + getResources().getString(R.string.character), Toast.LENGTH_SHORT).show();
 	}
 
 	public void onShowSearchingString(){
@@ -1426,7 +1424,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	
 	private void onStartSettings(){
 		Intent intent = new Intent().setClass(this, GestureSearchSetting.class);
-		startActivityForResult(intent, 7777);
+		startActivityForResult(intent, CommonData.GESTURE_SETTING_REQUEST_CODE);
 	}
 	
 	/*

@@ -118,7 +118,7 @@ public class ISearchContactListActivity extends ISearchCommonService
 	private void initialize()
 	{
 		// SDK is a string. Level 5 and above use the newer contacts searcher.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 		{
 			mIContactSearcher = new ImplContactAboveECLAIRSearcher();
 		}

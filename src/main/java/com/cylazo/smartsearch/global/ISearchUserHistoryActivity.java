@@ -135,7 +135,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		mIAppSearcher = new ImplAppSearcher();
 		mIBMSearcher = new ImplBookmarkSearcher();
 		mIMusicSearcher = new ImplMusicSearcher();
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 			mIContactSearcher = new ImplContactAboveECLAIRSearcher();
 		else
 			mIContactSearcher = new ImplContactSearcher();
@@ -401,7 +401,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	private void onStartSettings() {
 		onStartBackupThread();
 	 	Intent intent = new Intent().setClass(this, GestureSearchSetting.class);
-		startActivityForResult( intent , 7777);
+		startActivityForResult( intent , CommonData.GESTURE_SETTING_REQUEST_CODE);
 
 	} 
 	
@@ -465,7 +465,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		super.onActivityResult( requestCode , resultCode , data );
 		
 			switch ( requestCode ){
-			case 7777:
+			case CommonData.GESTURE_SETTING_REQUEST_CODE:
 				
 				// If config change was occurred. We should notice changes for them.
 				sendConfigurationChanged();
@@ -474,7 +474,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 				onSearchInit();
 				break;
 				
-			case 9999:
+			case CommonData.CONTACT_GO_ACTION_REQUEST_CODE:
 				break;
 			
 			default:

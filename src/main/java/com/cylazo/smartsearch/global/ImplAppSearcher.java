@@ -147,7 +147,7 @@ public class ImplAppSearcher implements ImplSearcher{
 				// Posts the callback after every 25th item so the UI can show a partial list. With
 				// 60 apps it fires at 25 and 50; the last 10 show up only through the return
 				// value.
-				if (mItemList.size()%25 == 0 && mGraduallyUpdateCallback != null){
+				if (mItemList.size() % CommonData.GRADUALLY_UPDATE_LIST_NUM == 0 && mGraduallyUpdateCallback != null){
 					mHandler.postDelayed(mGraduallyUpdateCallback, 0);
 				}
 			}

@@ -122,7 +122,7 @@ public class ImplBookmarkSearcher implements ImplSearcher{
 						mItemList.add(info);
 						// Posts the callback after every 25th item so a long list can appear in
 						// stages.
-						if (mItemList.size()%25 == 0 && mGraduallyUpdateCallback != null){
+						if (mItemList.size() % CommonData.GRADUALLY_UPDATE_LIST_NUM == 0 && mGraduallyUpdateCallback != null){
 							mHandler.postDelayed(mGraduallyUpdateCallback, 0);
 						}
 					}

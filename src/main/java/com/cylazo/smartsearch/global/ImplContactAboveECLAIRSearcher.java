@@ -59,7 +59,7 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 		intent.putExtra("mode", 1);
 		intent.putExtra("exclude_mimes", (String[]) null);
 
-		((Activity)mContext).startActivityForResult(intent, 9999);	
+		((Activity)mContext).startActivityForResult(intent, CommonData.CONTACT_GO_ACTION_REQUEST_CODE);	
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(appObj.mUri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		((Activity)mContext).startActivityForResult(intent, 9999);	
+		((Activity)mContext).startActivityForResult(intent, CommonData.CONTACT_GO_ACTION_REQUEST_CODE);	
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 								email, number_two, CommonData.KINDS_CONTACT, obj);
 	                	mContactMap.put(String.valueOf(contactId), label + SPLIT_STRING + number_one + SPLIT_STRING + number_two + SPLIT_STRING + email);
 	                	mItemList.add(info);
-	                	if (mItemList.size() % 25 == 0) {
+	                	if (mItemList.size() % CommonData.GRADUALLY_UPDATE_LIST_NUM == 0) {
 	                		if (mGraduallyUpdateCallback != null) {
 	                			mHandler.postDelayed(mGraduallyUpdateCallback,0);
 	                		}

@@ -58,7 +58,7 @@ public class ImplContactSearcher implements ImplSearcher
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(appObj.mUri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		((Activity)mContext).startActivityForResult(intent, 9999);	
+		((Activity)mContext).startActivityForResult(intent, CommonData.CONTACT_GO_ACTION_REQUEST_CODE);	
 	}
 	
 	public void goHistoryAction(View v,boolean isWidget)
@@ -70,7 +70,7 @@ public class ImplContactSearcher implements ImplSearcher
 		Intent intent;
 		// The quick contact action needs API level 5 or higher; SDK is a string, so it is parsed
 		// first.
-		if (Integer.parseInt( Build.VERSION.SDK ) >= 5 && !isWidget){
+		if (Integer.parseInt( Build.VERSION.SDK ) >= Build.VERSION_CODES.ECLAIR && !isWidget){
 			intent = new Intent("com.android.contacts.action.QUICK_CONTACT");
 			intent.setData(appObj.mUri);
 			int gap = (int)mContext.getResources().getDimension(R.dimen.quick_contact_gap);
@@ -89,7 +89,7 @@ public class ImplContactSearcher implements ImplSearcher
 		}
 		
 		try{
-			((Activity)mContext).startActivityForResult(intent,9999);
+			((Activity)mContext).startActivityForResult(intent, CommonData.CONTACT_GO_ACTION_REQUEST_CODE);
 		}catch(Exception e){
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.not_exist_contact), Toast.LENGTH_SHORT).show();
 		}	
@@ -102,7 +102,7 @@ public class ImplContactSearcher implements ImplSearcher
 		intent.setData(appObj.mUri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		((Activity)mContext).startActivityForResult(intent, 9999);	
+		((Activity)mContext).startActivityForResult(intent, CommonData.CONTACT_GO_ACTION_REQUEST_CODE);	
 	}
 	
 	public void removeContactItem(ObjViewHolder holder)
@@ -165,7 +165,7 @@ public class ImplContactSearcher implements ImplSearcher
 			        	mItemList.add(info);
 			        	// Every 25th item posts the callback with no delay, so the caller can show
 			        	// the list as it fills instead of waiting for the whole cursor.
-			        	if (mItemList.size() % 25 == 0) {
+			        	if (mItemList.size() % CommonData.GRADUALLY_UPDATE_LIST_NUM == 0) {
 		                	if (mGraduallyUpdateCallback != null) {
 		                		mHandler.postDelayed(mGraduallyUpdateCallback,0);
 		                	}

@@ -159,7 +159,7 @@ public class ImplMusicSearcher implements ImplSearcher {
 				    	
 						// For example, 60 rows post at 25 and 50, and the last 10 items get no
 						// post from here.
-						if (mItemList.size() % 25 == 0) {
+						if (mItemList.size() % CommonData.GRADUALLY_UPDATE_LIST_NUM == 0) {
 							if (mGraduallyUpdateCallback != null) {
 								mHandler.postDelayed(mGraduallyUpdateCallback, 0);
 							}

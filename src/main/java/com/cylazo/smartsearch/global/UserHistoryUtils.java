@@ -158,7 +158,7 @@ public class UserHistoryUtils
     mIMusicSearcher = new ImplMusicSearcher();
     // Build.VERSION.SDK is a string, hence the parse. At API level 5 or higher, the contact
     // searcher made above is replaced.
-    if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
     		mIContactSearcher = new ImplContactAboveECLAIRSearcher();
     } else {
       mIContactSearcher = new ImplContactSearcher();
