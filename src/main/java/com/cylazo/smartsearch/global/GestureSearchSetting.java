@@ -69,13 +69,13 @@ public class GestureSearchSetting extends PreferenceActivity
 			// from the locale and saved.
 			int selectedLang = getIntSharedPreference(
 					"language_setting",
-					"mySharedPref_language_setting_index", -1);
+					"mySharedPref_language_setting_index", CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL);
 
 			boolean bTrue = preference.getSharedPreferences().getBoolean(
 					"hwr_sentence_recog",
 					false);
 
-			if (selectedLang == -1) {
+			if (selectedLang == CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL) {
 				selectedLang = setDefaultLanguageIndex();
 				mLanguagePref
 						.setSummary(CommonLanguage.LangList
@@ -337,12 +337,12 @@ public class GestureSearchSetting extends PreferenceActivity
 		// That is why the summary and the Jaso state are refreshed on every resume and not only on
 		// create.
 		int selectedLang = getIntSharedPreference("language_setting",
-				"mySharedPref_language_setting_index", -1);
+				"mySharedPref_language_setting_index", CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL);
 
 		SharedPreferences sContext = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean bTrue = sContext.getBoolean("hwr_sentence_recog", false);
 
-		if (selectedLang == -1) {
+		if (selectedLang == CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL) {
 			selectedLang = setDefaultLanguageIndex();
 
 			mLanguagePref.setSummary(CommonLanguage.LangList.getOriginNameByInt(selectedLang));

@@ -60,7 +60,7 @@ public class GestureTapList extends TabActivity implements AdListener {
     /* advertisement needs */
 	private View mAdvertisementContainView;
 	private AdView mAdvertisementView;
-	private int mAdvertisementTimer = 50;
+	private int mAdvertisementTimer = CommonData.ADVERTISMENT_REFRESH_MIN_PERIOD;
 	/**
 	 * Starts true so onResume does not send a second request before the first load has reported
 	 * back.
@@ -101,7 +101,7 @@ public class GestureTapList extends TabActivity implements AdListener {
 			mRestoreSelectionTag = getStringSharedPreference("mySharedPref_tab_selection"
 					, "tab_selection", TAB_TAG_CONTACT);
 		} catch (java.lang.ClassCastException ex) {
-			SharedPreferences mySharedPref = getSharedPreferences("mySharedPref_tab_selection", 0);
+			SharedPreferences mySharedPref = getSharedPreferences("mySharedPref_tab_selection", MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPref.edit();
 			if (editor != null) {
 				editor.clear();
@@ -374,7 +374,7 @@ public class GestureTapList extends TabActivity implements AdListener {
 	private void putStringSharedPreference(String prefName, String prefKey, String str)
     {
 		// [1] SharedPreferences 구한다.    
-		SharedPreferences mySharedPref = getSharedPreferences(prefName, 0);    
+		SharedPreferences mySharedPref = getSharedPreferences(prefName, MODE_PRIVATE);    
 
 		// [2] SharedPreferences 변경.
 		SharedPreferences.Editor editor = mySharedPref.edit();
@@ -387,7 +387,7 @@ public class GestureTapList extends TabActivity implements AdListener {
     private void putLongSharedPreference(String prefName, String prefKey, long index)
     {
     	// [1] SharedPreferences 구한다.    
-		SharedPreferences mySharedPref = getSharedPreferences(prefName, 0);    
+		SharedPreferences mySharedPref = getSharedPreferences(prefName, MODE_PRIVATE);    
 
 		// [2] SharedPreferences 변경.
 		SharedPreferences.Editor editor = mySharedPref.edit();    
@@ -400,7 +400,7 @@ public class GestureTapList extends TabActivity implements AdListener {
     private String getStringSharedPreference(String prefName, String prefKey, String defalutValue)
     {
     	// [1] SharedPreferences 구한다.    
-		SharedPreferences mySharedPref = getSharedPreferences(prefName, 0);    
+		SharedPreferences mySharedPref = getSharedPreferences(prefName, MODE_PRIVATE);    
 
 		// [2] 값 가져오기
 		String str = mySharedPref.getString(prefKey, defalutValue);
@@ -411,7 +411,7 @@ public class GestureTapList extends TabActivity implements AdListener {
     private long getLongSharedPreference(String prefName, String prefKey, long defalutValue)
     {
     	// [1] SharedPreferences 구한다.    
-		SharedPreferences mySharedPref = getSharedPreferences(prefName, 0);    
+		SharedPreferences mySharedPref = getSharedPreferences(prefName, MODE_PRIVATE);    
 
 		// [2] 값 가져오기
 		long index = mySharedPref.getLong(prefKey, defalutValue);
@@ -425,7 +425,7 @@ public class GestureTapList extends TabActivity implements AdListener {
     }
 	
     private void checkLocaleForAppLabel() {
-    	SharedPreferences mySharedPref = getSharedPreferences("mySharedPref_tab_selection", 0);
+    	SharedPreferences mySharedPref = getSharedPreferences("mySharedPref_tab_selection", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPref.edit();
 		String systemLocale = getResources().getConfiguration().locale.toString();
 		String appLocale = mySharedPref.getString("tab_locale", null);
@@ -505,8 +505,8 @@ public class GestureTapList extends TabActivity implements AdListener {
 		// every later failure. It is never reset after a success.
 		mHandler.postDelayed(mAdvertisementLoadRun, mAdvertisementTimer);
 		mAdvertisementTimer *= 2;
-		if (mAdvertisementTimer > 10000) {
-			mAdvertisementTimer = 10000;
+		if (mAdvertisementTimer > CommonData.ADVERTISMENT_REFRESH_MAX_PERIOD) {
+			mAdvertisementTimer = CommonData.ADVERTISMENT_REFRESH_MAX_PERIOD;
 		}
 		mIsAdvertismentLoaded = false;
 	}

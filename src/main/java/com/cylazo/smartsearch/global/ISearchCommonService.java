@@ -903,11 +903,11 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		mGestures.setUncertainGestureColor(mHwrPenColor & 0x44FFFFFF);
 		mGestures.setGestureStrokeWidth(mHwrPenThick);
 		
-		int HWRMode = getIntSharedPreference("language_setting", "mySharedPref_language_setting_mode", -1); 
-		int HWRType = getIntSharedPreference("language_setting", "mySharedPref_language_setting_type", -1);
+		int HWRMode = getIntSharedPreference("language_setting", "mySharedPref_language_setting_mode", CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL); 
+		int HWRType = getIntSharedPreference("language_setting", "mySharedPref_language_setting_type", CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL);
 		if(mGestureDetector != null){
 			// -1 means no language mode was ever stored, so the detector default is used.
-			if(HWRMode == -1){
+			if(HWRMode == CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL){
 				mGestureDetector.setDefaultHWRModeAndType();
 			}else{
 				mGestureDetector.setHwrInputModeAndType(HWRMode, HWRType);

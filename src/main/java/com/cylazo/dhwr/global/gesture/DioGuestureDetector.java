@@ -629,9 +629,8 @@ public class DioGuestureDetector {
 		SharedPreferences mySharedPref;
 		SharedPreferences.Editor prefEditor;
 
-		// Mode 0 is Context.MODE_PRIVATE. The boolean returned by commit is ignored, so a failed
-		// write goes unnoticed.
-		mySharedPref = mIMEService.getSharedPreferences(prefName, 0);
+		// The boolean returned by commit is ignored, so a failed write goes unnoticed.
+		mySharedPref = mIMEService.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		prefEditor = mySharedPref.edit(); // Returns an editor so that we can
 											// add preferences
 
