@@ -59,7 +59,7 @@ public class CheckUpdate {
 	private String mLastVersionName = null;
 	private Handler mParentHandler = null;
 	private boolean mNeedBtn = true;
-	private int mStateNetwork = 0;	
+	private int mStateNetwork = CommonData.NETWORK_STATE_NOTCONNETED;	
 	private volatile int mOnlyCheckReturnCode = 0;
 	private final String mUpdateServerUrl = "http://version.vendor.example/api/Check_ProductVer.asp?";
 	
@@ -194,13 +194,13 @@ public class CheckUpdate {
 		int errorRet = -1;
 		int iErrorReturnCode = 0;
 		
-		if(mStateNetwork == 0){
-			return 2;
+		if(mStateNetwork == CommonData.NETWORK_STATE_NOTCONNETED){
+			return CommonData.RETURNCODE_ERROR_NETWORK_STATE;
 		}
 		
 		if(mUpdateUrl == null || mUpdateUrl.length() == 0)
 		{
-			return -2;
+			return CommonData.RETURNCODE_ERROR_INCORRECT_URL;
 		}
 		
 		while(true)
@@ -211,21 +211,21 @@ public class CheckUpdate {
 				
 				connection = url.openConnection();
 				if(connection == null) {
-					iErrorReturnCode = 65536;
+					iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL;
 					break;
 				}
 				
-				connection.setReadTimeout(7000);
+				connection.setReadTimeout(CommonData.DELAY_CONNECT_NETWORK);
 				
 				httpConnection = (HttpURLConnection)connection;
 				
 				if(httpConnection == null) {
-					iErrorReturnCode = 65536;
+					iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL;
 					break;
 				}
 				
-				httpConnection.setConnectTimeout(7000);
-				httpConnection.setReadTimeout(7000);				
+				httpConnection.setConnectTimeout(CommonData.DELAY_CONNECT_NETWORK);
+				httpConnection.setReadTimeout(CommonData.DELAY_CONNECT_NETWORK);				
 				
 				responseCode = httpConnection.getResponseCode();
 				
@@ -233,12 +233,12 @@ public class CheckUpdate {
 					in = httpConnection.getInputStream();
 					if(in == null) {
 						httpConnection.disconnect();
-						iErrorReturnCode = -1;
+						iErrorReturnCode = CommonData.RETURNCODE_ERROR_UNKNOWN;
 						break;
 					}
 				}
 				else {
-					iErrorReturnCode = 0x10000;
+					iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL;
 					httpConnection.disconnect();
 					
 					iErrorReturnCode |= responseCode;
@@ -260,7 +260,7 @@ public class CheckUpdate {
 				if( (mNeedUpdate == null) || (mNeedUpdate.length() == 0) ){
 					br.close();
 					httpConnection.disconnect();
-					return 4;
+					return CommonData.RETURNCODE_ERROR_SERVER_CONTENTS;
 				}
 				
 				setUpdateVersion(mLastVersion);
@@ -279,17 +279,17 @@ public class CheckUpdate {
 				if( (httpConnection != null) ) {
 					httpConnection.disconnect();
 				}
-				iErrorReturnCode = 4;
+				iErrorReturnCode = CommonData.RETURNCODE_ERROR_SERVER_CONTENTS;
 			}
 			catch (SocketTimeoutException se) {
 			    se.printStackTrace();
 			    if( (httpConnection != null) ) {
 			    	httpConnection.disconnect();
 				}
-				iErrorReturnCode = 65536;
+				iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL;
 			}
 			catch (MalformedURLException e) {
-				iErrorReturnCode = 65536;
+				iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL;
 				e.printStackTrace();
 			}
 			catch (IOException ee) {
@@ -308,9 +308,9 @@ public class CheckUpdate {
 				}
 				
 				if(responseCode != 0)
-					iErrorReturnCode = 0x10000 | responseCode;
+					iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL | responseCode;
 				else 
-					iErrorReturnCode = 65536;
+					iErrorReturnCode = CommonData.RETURNCODE_ERROR_HTTP_FAIL;
 			}
 			break;
 		}		
@@ -497,10 +497,10 @@ public class CheckUpdate {
 		NetworkInfo nInfo = cMgr.getActiveNetworkInfo();
 		
 		if(nInfo == null){
-			return 0;
+			return CommonData.NETWORK_STATE_NOTCONNETED;
 		}
 		else {
-			mStateNetwork = 0;
+			mStateNetwork = CommonData.NETWORK_STATE_NOTCONNETED;
 			// A device without a mobile radio or without wifi has no info for it.
 			NetworkInfo mobileInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -508,14 +508,14 @@ public class CheckUpdate {
 			NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
 			
 			   if(wifi == NetworkInfo.State.CONNECTED){
-			         mStateNetwork = 2; //wifi
+			         mStateNetwork = CommonData.NETWORK_STATE_CONNECTED; //wifi
 			    }
 			   
 			   else if((mobile == NetworkInfo.State.CONNECTED) || (nInfo.getState() == NetworkInfo.State.CONNECTED)) {
-				   mStateNetwork = 1; //Mobile
+				   mStateNetwork = CommonData.NETWORK_STATE_ONLY_3G; //Mobile
 			   }
 			   else if( (wifi == NetworkInfo.State.DISCONNECTED)&&(mobile == NetworkInfo.State.DISCONNECTED) ) {
-				   mStateNetwork = 0;
+				   mStateNetwork = CommonData.NETWORK_STATE_NOTCONNETED;
 			   }
 
 			return mStateNetwork;
@@ -534,7 +534,7 @@ public class CheckUpdate {
 	}
 	
 	public void onShowDataFeeToast() {
-		if(mStateNetwork == 1)
+		if(mStateNetwork == CommonData.NETWORK_STATE_ONLY_3G)
 			Toast.makeText(mParent, R.string.settings_toast_data_fee, Toast.LENGTH_LONG).show();
 	}
 	
@@ -556,17 +556,16 @@ public class CheckUpdate {
 			int enablePeriodic = getEnablePeriodicUpdate();
 			if(enablePeriodic == 0)
 			{
-				return 3;
+				return CommonData.RETURNCODE_ERROR_SETTINGS;
 			}
 		}
 		
 		while(true) {
 			// check network state
-			int iRetCheckNetwork = 0;
-			iRetCheckNetwork = getStateNetworkInfo();
+			int iRetCheckNetwork = getStateNetworkInfo();
 			
-			if(iRetCheckNetwork == 0) {
-				returnValue = 2;
+			if(iRetCheckNetwork == CommonData.NETWORK_STATE_NOTCONNETED) {
+				returnValue = CommonData.RETURNCODE_ERROR_NETWORK_STATE;
 				break;
 			}
 			
@@ -658,7 +657,7 @@ public class CheckUpdate {
 				boolean isNeedUpdate = getNeedUpdate();
 				if(isNeedUpdate)
 				{
-					returnCode = 1;
+					returnCode = CommonData.RETURNCODE_ERROR_EXIST_UPDATE;
 				}
 				else 
 				{
@@ -666,14 +665,14 @@ public class CheckUpdate {
 				}
 				
 				
-				if(returnCode != 1 && returnCode != 4) {
+				if(returnCode != CommonData.RETURNCODE_ERROR_EXIST_UPDATE && returnCode != CommonData.RETURNCODE_ERROR_SERVER_CONTENTS) {
 					setCheckingDate();
 				}
-				else if(returnCode == 1) {
+				else if(returnCode == CommonData.RETURNCODE_ERROR_EXIST_UPDATE) {
 					if(mParentHandler != null)
 						mParentHandler.post(mShowNotiPopup);
 				}
-				else { // returnCode: 4
+				else { // RETURNCODE_ERROR_SERVER_CONTENTS
 					if(mParentHandler != null)
 						mParentHandler.post(mShowNotiPopup);
 				}
@@ -684,25 +683,23 @@ public class CheckUpdate {
 	
 	private Runnable doBackgroundThreadOnlyCheckUpdate =  new Runnable() {
 		public void run() {
-			int returnCode = 0;
-			
-			returnCode = mOnlyCheckReturnCode;
+			int returnCode = mOnlyCheckReturnCode;
 			
 			onStopProgress();
 			
-			if(returnCode == 2) {
+			if(returnCode == CommonData.RETURNCODE_ERROR_NETWORK_STATE) {
 				onCreateNetworkErrorPopup();
 			}
-			else if(returnCode == 4) {
+			else if(returnCode == CommonData.RETURNCODE_ERROR_SERVER_CONTENTS) {
 				onCreateServerContentsErrorPopup();
 			}
-			else if(returnCode == 1) {
+			else if(returnCode == CommonData.RETURNCODE_ERROR_EXIST_UPDATE) {
 				if(mParentHandler != null)
 					mParentHandler.post(mShowUpdateDialog);
 			}
 			
 			if(getNeedButton() == false) {
-				if(returnCode == 0) 
+				if(returnCode == CommonData.RETURNCODE_ERROR_THE_LATEST) 
 					onCreateLatestVersion();
 			}
 		}
@@ -862,7 +859,7 @@ public class CheckUpdate {
 			}
 			
 			if(mParentHandler != null) 
-				mParentHandler.postDelayed(mHideNotiPopupBar, 7000);
+				mParentHandler.postDelayed(mHideNotiPopupBar, CommonData.DELAY_UPDATE_NOTI_POPUP);
 		}
 	}
 	
@@ -879,7 +876,7 @@ public class CheckUpdate {
 		
 		long savedCheckingDate = getCheckingDate();
 		
-		if(savedCheckingDate == -1) {
+		if(savedCheckingDate == CommonData.PREF_SETTINGS_CHECKING_DATE_INVALID_VAL) {
 			setCheckingDate();
 			return true;
 		}
@@ -1005,11 +1002,7 @@ public class CheckUpdate {
 	}
 	
 	private long getCheckingDate() {
-		long checkingDate = -1;
-		
-		checkingDate = getLongSharedPreference("settings_periodic_checking_date", "settings_periodic_checking_date", -1);
-		
-		return checkingDate;
+		return getLongSharedPreference("settings_periodic_checking_date", "settings_periodic_checking_date", CommonData.PREF_SETTINGS_CHECKING_DATE_INVALID_VAL);
 	}
 	
 	private void setEnablePeriodicUpdate(int option)
