@@ -79,12 +79,12 @@ public class CheckUpdate {
 	private PopupWindow mNotiPopup = null;
 	
 	
-	public CheckUpdate(Context ctx, Handler parentHandelr, boolean needButton) {
+	public CheckUpdate(Context ctx, Handler parentHandler, boolean needButton) {
 		mNeedBtn = needButton;
 		
 		mParent = ctx;
 		
-		mParentHandler= parentHandelr;
+		mParentHandler= parentHandler;
 		
 		deleteUpdateApkFile();		
 	}
@@ -95,8 +95,8 @@ public class CheckUpdate {
 			jObject = new JSONObject(returnCode);
 			
 			// RESULT
-			JSONObject ResJobject = jObject.getJSONObject("RESULT");    
-	        mNeedUpdate = new String(ResJobject.getString("CODE").toString());
+			JSONObject resultObject = jObject.getJSONObject("RESULT");    
+	        mNeedUpdate = resultObject.getString("CODE");
 	        
 	        if(mNeedUpdate.contentEquals("0")) {
 	        	setUpdateVersion(getCurVesionCode());
@@ -104,17 +104,17 @@ public class CheckUpdate {
 	        
 	        if( (mNeedUpdate != null) && (mNeedUpdate.length() != 0) ) {
 	        	if(mNeedUpdate.equalsIgnoreCase("1")) {
-	        		String strMessage = new String(ResJobject.getString("MESSAGE")).toString();
+	        		String strMessage = resultObject.getString("MESSAGE");
 	        		if( (strMessage == null) || (strMessage.length() == 0) ) {
 	        			return false;
 	        		}
 	        		
 	        		// RELEASE_INFO
-	               	JSONObject ReqJobject = jObject.getJSONObject("RELEASE_INFO");    
+	               	JSONObject releaseInfoObject = jObject.getJSONObject("RELEASE_INFO");    
 	               	
-	               	mLastVersion = Integer.parseInt(ReqJobject.getString("VERSION_CODE").toString());
+	               	mLastVersion = Integer.parseInt(releaseInfoObject.getString("VERSION_CODE"));
 	                
-	               	mLastVersionName = new String(ReqJobject.getString("VERSION_NAME").toString());
+	               	mLastVersionName = releaseInfoObject.getString("VERSION_NAME");
 	                if( (mLastVersionName == null) || (mLastVersionName.length() == 0) )
 	                {
 	                	mLastVersion = 1;
@@ -122,7 +122,7 @@ public class CheckUpdate {
 	                	return false;
 	                }
 	                
-	                mUpdateMessage = new String(ReqJobject.getString("RELEASE_NOTE").toString());
+	                mUpdateMessage = releaseInfoObject.getString("RELEASE_NOTE");
 	                if( (mUpdateMessage == null) || (mUpdateMessage.length() == 0) )
 	                {
 	                	mLastVersion = 1;
@@ -133,7 +133,7 @@ public class CheckUpdate {
 	                mUpdateMessage = mUpdateMessage.replaceAll("&nbsp;", " ");
 	                mUpdateMessage = mUpdateMessage.replaceAll("<br>", "\n");
 	                
-	                mDownloadURI = new String(ReqJobject.getString("DOWNLOAD_URL").toString());
+	                mDownloadURI = releaseInfoObject.getString("DOWNLOAD_URL");
 	                if( (mDownloadURI == null) || (mDownloadURI.length() == 0) )
 	                {
 	                	mLastVersion = 1;
@@ -172,13 +172,13 @@ public class CheckUpdate {
 		String androidVersion = "Android"+Build.VERSION.RELEASE;
 		String langInfo = mParent.getResources().getConfiguration().locale.getISO3Language();
 		
-		int VersionCode = getCurVesionCode();
+		int versionCode = getCurVesionCode();
 		
 		mUpdateUrl = (mUpdateServerUrl+
 				"Kind=A"+
 				"&PName="+mParent.getPackageName()+
 				"&Store_Code="+CommonData.KIND_OF_MARKET+
-				"&Ver_Code="+VersionCode+
+				"&Ver_Code="+versionCode+
 				"&Ver_Name="+getCurVesionName()+
 				"&Lang_Info="+langInfo+
 				"&Dev_Info=N").replaceAll(" ", "%20");
@@ -399,7 +399,7 @@ public class CheckUpdate {
     		else 
     			checkbox.setChecked(false);
         	
-        	View.OnClickListener mSetButtonClickListener = new View.OnClickListener() {
+        	View.OnClickListener setButtonClickListener = new View.OnClickListener() {
     			public void onClick(View v) {
     				
     				Intent  castBroadcastIntent = new Intent("com.cylazo.smartsearch.global.destroy_alert");
@@ -410,7 +410,7 @@ public class CheckUpdate {
     		};
     		
     		Button btn = (Button) linear.findViewById(R.id.set_button);
-    		btn.setOnClickListener(mSetButtonClickListener);
+    		btn.setOnClickListener(setButtonClickListener);
     		
         	final TextView message = (TextView) linear.findViewById(R.id.diopopuptext);
         	
@@ -711,10 +711,10 @@ public class CheckUpdate {
 		}
 	};
 	
-	private Runnable mTmp = new Runnable() {
+	private Runnable mShowServerAccessToast = new Runnable() {
 		public void run() {
 
-			tmpToast();
+			showServerAccessToast();
 		}
 	};
 	
@@ -792,7 +792,7 @@ public class CheckUpdate {
 		}
 	}
 
-	private void tmpToast() {
+	private void showServerAccessToast() {
 		Toast.makeText(mParent, "서버에 접근합니다.", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -830,8 +830,8 @@ public class CheckUpdate {
 		boolean needUpdate = getNeedUpdate();
 		
 		if( (needUpdate) || (getUpdateValue() ) ) {
-			TableLayout PopupView = (TableLayout) View.inflate(mParent, R.layout.popup_update_notify, null);
-			PopupView.setOnTouchListener(new View.OnTouchListener() {
+			TableLayout popupView = (TableLayout) View.inflate(mParent, R.layout.popup_update_notify, null);
+			popupView.setOnTouchListener(new View.OnTouchListener() {
 				
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_UP) {
@@ -848,7 +848,7 @@ public class CheckUpdate {
 				}
 			});
 			
-			mNotiPopup = new PopupWindow(PopupView,
+			mNotiPopup = new PopupWindow(popupView,
 					mParent.getResources().getDisplayMetrics().widthPixels,
 					mParent.getResources().getDisplayMetrics().heightPixels / 10);
 			
@@ -1012,11 +1012,7 @@ public class CheckUpdate {
 	
 	private int getEnablePeriodicUpdate()
 	{
-		int enabledPeriodicUpdate = 0;
-		
-		enabledPeriodicUpdate = getIntSharedPreference("settings_enable_update_periodic", "mySharedPref_enable_update_periodic_boolean", 1);
-		
-		return enabledPeriodicUpdate;
+		return getIntSharedPreference("settings_enable_update_periodic", "mySharedPref_enable_update_periodic_boolean", 1);
 	}
 	
 	public void setUpdateVersion(int savedVersionCode)
@@ -1026,92 +1022,84 @@ public class CheckUpdate {
 	
 	public int getUpdateVersion(int defaultCurVersion)
 	{
-		int mSavedVersionCode = 1;
-		
-		mSavedVersionCode = getIntSharedPreference("settings_update_version", "settings_update_version", defaultCurVersion);
-		
-		return mSavedVersionCode;
+		return getIntSharedPreference("settings_update_version", "settings_update_version", defaultCurVersion);
 	}
 	
-	private void putIntSharedPreference(String xmlFile, String index, int data) {
+	private void putIntSharedPreference(String xmlFile, String prefKey, int data) {
 		
 		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		
     	SharedPreferences.Editor editor = mySharedPref.edit();
     	
     	if(editor != null) {
-    		editor.putInt(index, data);
+    		editor.putInt(prefKey, data);
     		
     		editor.commit();
     	}
 	}
 	
-	private int getIntSharedPreference(String xmlFile, String saveFileComa, int DefaultValue) {
+	private int getIntSharedPreference(String xmlFile, String prefKey, int defaultValue) {
 		
 		int resultData = 0;
 		
 		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		if(mySharedPref == null)
 		{
-			resultData = DefaultValue;
+			resultData = defaultValue;
 		}
 		else 
 		{
-			resultData = mySharedPref.getInt(saveFileComa, DefaultValue);
+			resultData = mySharedPref.getInt(prefKey, defaultValue);
 		}
 		
 		return resultData;
 	}
 	
-	private void putLongSharedPreference(String xmlFile, String index, long data) {
+	private void putLongSharedPreference(String xmlFile, String prefKey, long data) {
 		
 		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		
     	SharedPreferences.Editor editor = mySharedPref.edit();
     	
     	if(editor != null) {
-    		editor.putLong(index, data);
+    		editor.putLong(prefKey, data);
     		
     		editor.commit();
     	}
 	}
 	
-	private long getLongSharedPreference(String xmlFile, String saveFileComa, long DefaultValue) {
-		
-		long resultData = 0;
+	private long getLongSharedPreference(String xmlFile, String prefKey, long defaultValue) {
 		
 		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		
-		resultData = mySharedPref.getLong(saveFileComa, DefaultValue);
-		
-		return resultData;
+		return mySharedPref.getLong(prefKey, defaultValue);
 	}
 	
-	private String getStringSharedPreference(String xmlFile, String saveFileComa, String DefaultValue) {
+	private String getStringSharedPreference(String xmlFile, String prefKey, String defaultValue) {
 		
 		String resultData = "";
 		
 		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		if(mySharedPref == null)
 		{
-			resultData = DefaultValue;
+			resultData = defaultValue;
 		}
 		else 
 		{
-			resultData = mySharedPref.getString(saveFileComa, DefaultValue);
+			resultData = mySharedPref.getString(prefKey, defaultValue);
 		}
 		
 		return resultData;
 	}
 	
-	private void putStringSharedPreference(String xmlFile, String index, String data) {
+	private void putStringSharedPreference(String xmlFile, String prefKey, String data) {
 		
 		SharedPreferences mySharedPref = mParent.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		
     	SharedPreferences.Editor editor = mySharedPref.edit();
     	
     	if(editor != null) {
-    		editor.putString(index, data);
+    		editor.putString(prefKey, data);
     		
     		editor.commit();
     	}
