@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cylazo.smartsearch.global.CommonData;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,8 +67,8 @@ public class DownloadFile {
 			
 			if(HUC != null)
 			{
-				HUC.setConnectTimeout(7000);
-				HUC.setReadTimeout(180000);
+				HUC.setConnectTimeout(CommonData.DELAY_CONNECT_NETWORK);
+				HUC.setReadTimeout(CommonData.DELAY_DOWNLOAD_NETWORK);
 				
 				HUC.connect();			
 				int nReadSize = 0;
@@ -120,7 +122,7 @@ public class DownloadFile {
 		
 		m_nCurSize = 0;											// 변수 초기화
 		
-		if(m_szDevicePath == null)	nErrorValue = 6;			// 메모리가 없는 경우
+		if(m_szDevicePath == null)	nErrorValue = CommonData.HANDLER_MSG_DEVICE_PATH_ERROR;			// 메모리가 없는 경우
 		else
 		{	
 			try
@@ -130,8 +132,8 @@ public class DownloadFile {
 
 				if(HUC != null)																					// 연결 성공
 				{					
-					HUC.setConnectTimeout(180000);
-					HUC.setReadTimeout(180000);
+					HUC.setConnectTimeout(CommonData.DELAY_DOWNLOAD_NETWORK);
+					HUC.setReadTimeout(CommonData.DELAY_DOWNLOAD_NETWORK);
 					HUC.connect();						
 										
 					int responseCode = HUC.getResponseCode();									// 상태코드 취득
@@ -149,7 +151,7 @@ public class DownloadFile {
 								is.close();
 								
 								HUC.disconnect();
-								nErrorValue = 6;
+								nErrorValue = CommonData.HANDLER_MSG_DEVICE_PATH_ERROR;
 								return nErrorValue;												// 에러출력
 							}
 							
@@ -186,12 +188,12 @@ public class DownloadFile {
 					else																// 서버 오류 응답
 					{
 						HUC.disconnect();
-						return 2;
+						return CommonData.HANDLER_MSG_DOWNLOADERRORPOPUP;
 					}
 											
 					HUC.disconnect();										
 				}
-				return 5;
+				return CommonData.HANDLER_MSG_NOERROR;
 
 
 			} catch (FileNotFoundException e)
@@ -273,7 +275,7 @@ public class DownloadFile {
 				if (HUC != null)
 					HUC.disconnect();
 			}
-			nErrorValue = 2;
+			nErrorValue = CommonData.HANDLER_MSG_DOWNLOADERRORPOPUP;
 		}
 			
 		return nErrorValue;

@@ -60,14 +60,12 @@ public class DioUpdateActivity extends Activity
 	/*
 	 * APK 다운로드
 	 */
-	static public int downloadAPKFile(Context mContext, String APKName, int nSize) {
+	static public int downloadAPKFile(Context context, String APKName, int nSize) {
 		
 		if(mDownloadfile.checkFreeSpace(true, "") == false) {
-			return 3;
+			return CommonData.HANDLER_MSG_NOENOUGHMEMORYPOPUP;
 		}
-	    int nRes = mDownloadfile.startDownload(APKName);
-	    
-	    return nRes;
+	    return mDownloadfile.startDownload(APKName);
 	}
 	
 	@Override
@@ -108,11 +106,11 @@ public class DioUpdateActivity extends Activity
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							DioUpdateActivity.this);
 					switch ( msg.what ) {
-					case 1 : 
+					case CommonData.HANDLER_MSG_CHANGETITLE : 
 						mDwProgressDialog.setTitle( getResources().getString( R.string.download_title ) );
 						break;
 					// 인터넷 에러 발생
-					case 2:
+					case CommonData.HANDLER_MSG_DOWNLOADERRORPOPUP:
 						aDialog.setTitle( getString( R.string.Warning ) );
 						aDialog.setMessage( getString( R.string.regist_connect_fail ) );
 						aDialog.setPositiveButton( R.string.ok, errorPopupClickLister );
@@ -121,7 +119,7 @@ public class DioUpdateActivity extends Activity
 						aDialog.show();
 						break;
 					// 파일 저장을 위한 메모리 공간 부족
-					case 3:
+					case CommonData.HANDLER_MSG_NOENOUGHMEMORYPOPUP:
 						aDialog.setTitle( getString( R.string.Warning ) );
 						aDialog.setMessage( getString( R.string.not_enough_memory ) );
 						aDialog.setPositiveButton( R.string.ok, errorPopupClickLister );
@@ -131,7 +129,7 @@ public class DioUpdateActivity extends Activity
 
 						break;
 					// 파일 URL문제 있을때
-					case 4:
+					case CommonData.HANDLER_MSG_INCORRECT_FILE:
 						aDialog.setTitle( getString( R.string.Warning ) );
 						aDialog.setMessage(getString( R.string.bad_url_file ));
 						aDialog.setPositiveButton( R.string.ok, errorPopupClickLister );
@@ -140,7 +138,7 @@ public class DioUpdateActivity extends Activity
 						aDialog.show();
 						break;
 					// 외부 메모리가 없거나 억세스 불가능
-					case 6:
+					case CommonData.HANDLER_MSG_DEVICE_PATH_ERROR:
 						aDialog.setTitle( getString( R.string.Warning ) );
 						aDialog.setMessage("device path error");
 						aDialog.setPositiveButton( R.string.ok, errorPopupClickLister );
@@ -180,25 +178,25 @@ public class DioUpdateActivity extends Activity
 		
 		int nAPKSize = mDownloadfile.getServerFileSize("SmartSearch.apk");
 		mProgress = 0;
-		mProgressHandler.sendMessage( Message.obtain( mProgressHandler, 1 ) );
+		mProgressHandler.sendMessage( Message.obtain( mProgressHandler, CommonData.HANDLER_MSG_CHANGETITLE ) );
 		mDwProgressDialog.setMax( nAPKSize );
 		mDwProgressDialog.setProgress(0);
 		mProgressHandler.sendEmptyMessage( 0 );
 
 		// nAPKSize가 0이면 이값은 서버에 파일이 없는 경우임
 		if ( nAPKSize < 0 ) {
-			mProgressHandler.sendEmptyMessage( 2 );
+			mProgressHandler.sendEmptyMessage( CommonData.HANDLER_MSG_DOWNLOADERRORPOPUP );
 			mDwProgressDialog.dismiss();
 			return;
 		} else if ( nAPKSize == 0 ) {
-			mProgressHandler.sendEmptyMessage( 4 );
+			mProgressHandler.sendEmptyMessage( CommonData.HANDLER_MSG_INCORRECT_FILE );
 			mDwProgressDialog.dismiss();
 			return;
 		}
 
 		int nRes = downloadAPKFile(DioUpdateActivity.this, "SmartSearch.apk", nAPKSize);
 		
-		if ( nRes == 2 || nRes == 3 || nRes == 6) {
+		if ( nRes == CommonData.HANDLER_MSG_DOWNLOADERRORPOPUP || nRes == CommonData.HANDLER_MSG_NOENOUGHMEMORYPOPUP || nRes == CommonData.HANDLER_MSG_DEVICE_PATH_ERROR) {
 			mProgressHandler.sendEmptyMessage( nRes );
 			mDwProgressDialog.dismiss();
 			return;
