@@ -238,22 +238,22 @@ public class GestureSearchSetting extends PreferenceActivity
 		mAutoVoiceCheckBox = (CheckBoxPreference) findPreference("voice_search_option");
 		mAutoVoiceCheckBox.setEnabled(isVoiceAppActive());
 
-		mPenColorAndThickPref = (Preference) findPreference("hwr_pen_color_and_thickness");
+		mPenColorAndThickPref = findPreference("hwr_pen_color_and_thickness");
 		mPenColorAndThickPref.setOnPreferenceClickListener(PenColorClickListener);
 
-		mHistoryClearPref = (Preference) findPreference("clear_history");
+		mHistoryClearPref = findPreference("clear_history");
 		mHistoryClearPref.setOnPreferenceClickListener(ClearHistoryClickListener);
 
-		mAboutPref = (Preference) findPreference("settings_about");
+		mAboutPref = findPreference("settings_about");
 		mAboutPref.setOnPreferenceClickListener(AboutClickListener);
 
-		mShareFriendPref = (Preference) findPreference("settings_share_friend");
+		mShareFriendPref = findPreference("settings_share_friend");
 		mShareFriendPref.setOnPreferenceClickListener(ShareFriendClickListener);
 
-		mOtherProductPref = (Preference) findPreference("settings_other_product");
+		mOtherProductPref = findPreference("settings_other_product");
 		mOtherProductPref.setOnPreferenceClickListener(OtherProductClickListener);
 
-		mLanguagePref = (Preference) findPreference("language_setting");
+		mLanguagePref = findPreference("language_setting");
 		mLanguagePref.setOnPreferenceClickListener(LanguageClickListener);
 
 		mEnableUpdatePref = (CheckBoxPreference) findPreference("settings_enable_update_periodic");
@@ -263,7 +263,7 @@ public class GestureSearchSetting extends PreferenceActivity
 		mUpdatePref = (ListPreference) findPreference("settings_update_periodic");
 		mUpdatePref.setOnPreferenceClickListener(UpdatePeriodicClickListener);
 
-		mManualUpdatePref = (Preference) findPreference("settings_update_manual");
+		mManualUpdatePref = findPreference("settings_update_manual");
 		mManualUpdatePref.setOnPreferenceClickListener(ManualUpdateClickListener);
 
 		// No click listener is set here. Its enabled and checked state is driven only by
@@ -309,8 +309,8 @@ public class GestureSearchSetting extends PreferenceActivity
 			mUpdatePref.setEnabled(false);
 		}
 
-		mJasoSearchPref = (Preference) findPreference("jaso_search");
-		mHwrSentencePref = (Preference) findPreference("hwr_sentence_recog");
+		mJasoSearchPref = findPreference("jaso_search");
+		mHwrSentencePref = findPreference("hwr_sentence_recog");
 		mHwrSentencePref.setOnPreferenceClickListener(HwrSentenceClickListener);
 
 		getPreferenceScreen().getSharedPreferences()
@@ -526,11 +526,7 @@ public class GestureSearchSetting extends PreferenceActivity
 			int defalutValue) {
 		SharedPreferences mySharedPref = getSharedPreferences(prefName,
 				MODE_PRIVATE);
-		int index = 0;
-
-		index = mySharedPref.getInt(prefKey, defalutValue);
-
-		return index;
+		return mySharedPref.getInt(prefKey, defalutValue);
 	}
 
 	@Override

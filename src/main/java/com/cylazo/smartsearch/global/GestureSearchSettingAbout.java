@@ -22,7 +22,7 @@ public class GestureSearchSettingAbout extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		strSupport = (String) getResources().getString(
+		strSupport = getResources().getString(
 				R.string.dio_ime_settings_about_support);
 
 		mSupport = (ImageButton) findViewById(R.id.img_btn_support);

@@ -39,8 +39,8 @@ public class GestureSearchSettingLanguage extends PreferenceActivity {
 			mLangSelectList = new CheckBoxPreference[listSize];
 
 			for (int i = 0; i < listSize; i++) {
-				langList[i] = new String(CommonLanguage.LangList.getOriginNameByInt(i));
-				langListSub[i] = new String(CommonLanguage.LangList.getNameByInt(i));
+				langList[i] = CommonLanguage.LangList.getOriginNameByInt(i);
+				langListSub[i] = CommonLanguage.LangList.getNameByInt(i);
 
 				mLangSelectList[i] = new CheckBoxPreference(this);
 				// The key and title are the native name, and the summary is the getNameByInt name.

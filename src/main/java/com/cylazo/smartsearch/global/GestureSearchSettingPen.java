@@ -292,7 +292,6 @@ public class GestureSearchSettingPen extends Activity {
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -325,7 +324,6 @@ public class GestureSearchSettingPen extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			float xPoint = event.getX();
 			float yPoint = event.getY();
-			int curColor;
 
 			// Touches within 2 px of the edge pick nothing, which keeps the sample point and the
 			// marker inside the bar.
@@ -339,8 +337,7 @@ public class GestureSearchSettingPen extends Activity {
 						v.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(bitmap);
 				v.draw(c);
-				curColor = bitmap.getPixel((int) xPoint, (int) yPoint);
-				mCurColor = curColor;
+				mCurColor = bitmap.getPixel((int) xPoint, (int) yPoint);
 				mPenDrawingArea.setColorThickness(mCurThickness, mCurColor);
 				mPenDrawingArea.drawBufferPoint();
 				// The marker is drawn after sampling, so its outline never becomes the chosen

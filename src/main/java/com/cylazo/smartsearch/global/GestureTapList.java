@@ -71,9 +71,7 @@ public class GestureTapList extends TabActivity implements AdListener {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			
-			switch(what) {
+			switch(msg.what) {
 			default:
 				break;
 			}

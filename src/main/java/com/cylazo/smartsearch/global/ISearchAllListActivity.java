@@ -113,8 +113,7 @@ public class ISearchAllListActivity extends ISearchCommonService
 																		@Override
 																		public void handleMessage(Message msg)
 																		{
-																			int msgType = msg.what;
-																			switch (msgType)
+																			switch (msg.what)
 																			{
 
 																			}

@@ -79,8 +79,7 @@ public class ISearchAppListActivity extends ISearchCommonService
 																@Override
 																public void handleMessage(Message msg)
 																{
-																	int msgType = msg.what;
-																	switch (msgType)
+																	switch (msg.what)
 																	{
 
 																	}

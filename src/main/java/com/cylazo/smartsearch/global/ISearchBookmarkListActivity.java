@@ -82,8 +82,7 @@ public class ISearchBookmarkListActivity extends ISearchCommonService
 																		@Override
 																		public void handleMessage(Message msg)
 																		{
-																			int msgType = msg.what;
-																			switch (msgType)
+																			switch (msg.what)
 																			{
 
 																			}

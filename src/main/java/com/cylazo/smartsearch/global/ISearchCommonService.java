@@ -717,8 +717,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		if (hwrLineStart != hwrLineEnd) {
 			buffer.setSpan(new StyleSpan(Typeface.BOLD), hwrLineStart,
 					hwrLineEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			int SearchStrColor = mHwrPenColor;
-			buffer.setSpan(new ForegroundColorSpan(SearchStrColor),
+			buffer.setSpan(new ForegroundColorSpan(mHwrPenColor),
 					hwrLineStart, hwrLineEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -727,16 +726,13 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	
 	private CharSequence applySearchStyle(String str, int nStart, int nEnd) {
 		SpannableString buffer = new SpannableString(str);
-		int aStart = nStart;
-		int aEnd = nEnd;
-		if (aStart > aEnd || aStart==aEnd) {
+		if (nStart > nEnd || nStart==nEnd) {
 			return new SpannedString(buffer);
 		}
 			
-		if (aStart!=aEnd) {
-			buffer.setSpan(new StyleSpan(Typeface.BOLD), aStart, aEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			int SearchStrColor = Color.RED;
-			buffer.setSpan(new ForegroundColorSpan(SearchStrColor), aStart, aEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (nStart!=nEnd) {
+			buffer.setSpan(new StyleSpan(Typeface.BOLD), nStart, nEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			buffer.setSpan(new ForegroundColorSpan(Color.RED), nStart, nEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		
 		return new SpannedString(buffer);
@@ -857,8 +853,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		    
 		    String result = thingsYouSaid.get(0);
 			
-		    boolean ret = false;
-		    ret = onActionVoiceRecog(result, true);
+		    boolean ret = onActionVoiceRecog(result, true);
 		    // If nothing matched, it tries again with spaces removed, for example "new york"
 		    // becomes "newyork".
 		    if(!ret){
@@ -1151,9 +1146,9 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	        	for (i = 0 ; i < paramLength; i++){
 	        		for (int j = 0 ; j < size; j++){
 		        		if(size < CommonData.COMPOSE_USER_SEARCH_STRING_MAX_NUM){
-		        			String tmpStr = (String)mUserSearchString.get(j) + str[i];
+		        			String tmpStr = mUserSearchString.get(j) + str[i];
 		        			if(tmpStr.length() <= CommonData.MAXIMUM_SEARCH_STRING){
-		        				tmpList.add(((String)mUserSearchString.get(j)) + str[i]);
+		        				tmpList.add(mUserSearchString.get(j) + str[i]);
 		        			}else{
 		        				isMaxStr = true;
 		        			}
@@ -1668,7 +1663,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		char tempChar;
 		StringBuilder tempDestStrBuilder = new StringBuilder();
 		for(char c : destBuffer){
-			tempChar = (char)HangulJaso.getChosung(mHangulJaso, c);
+			tempChar = HangulJaso.getChosung(mHangulJaso, c);
 			tempDestStrBuilder.append(tempChar);
 		}
 		if(tempDestStrBuilder.toString().equalsIgnoreCase(destStr)){
@@ -1681,7 +1676,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		StringBuilder tempSearchStrBuilder = new StringBuilder();
 	
 		for(char c : SearchBuffer){
-			tempChar = (char)HangulJaso.getChosung(mHangulJaso, c);
+			tempChar = HangulJaso.getChosung(mHangulJaso, c);
 			tempSearchStrBuilder.append(tempChar);
 		}
 		
@@ -1761,7 +1756,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 						}
 					}else{
 						count = count + 1;
-						char tempChar = (char)HangulJaso.getChosung(mHangulJaso, destBuffer[i]);
+						char tempChar = HangulJaso.getChosung(mHangulJaso, destBuffer[i]);
 						retStr.append(tempChar);
 					}
 				}else{

@@ -83,8 +83,7 @@ public class ISearchContactListActivity extends ISearchCommonService
 																	@Override
 																	public void handleMessage(Message msg)
 																	{
-																		int msgType = msg.what;
-																		switch (msgType)
+																		switch (msg.what)
 																		{
 
 																		}

@@ -80,7 +80,6 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 		@Override
 		public void handleMessage(Message msg) {
 
-			final int what = msg.what;
 		}
 	};
 

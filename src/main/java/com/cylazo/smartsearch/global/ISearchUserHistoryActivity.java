@@ -63,7 +63,6 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what; 
 		};
 	};
 
@@ -76,7 +75,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	private BroadcastReceiver onUpdateHistoryReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			// get selected info from intent
-			SearchInfo info = (SearchInfo) intent.getParcelableExtra( "com.cylazo.smartsearch.global.update_history");
+			SearchInfo info = intent.getParcelableExtra( "com.cylazo.smartsearch.global.update_history");
 
 			// update history; a broadcast without the item is dropped
 			if (info != null)
@@ -211,8 +210,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 				}
 				catch (NullPointerException e)
 				{
-					int size = 0;
-					SerializObject[] obj = new SerializObject[size];
+					SerializObject[] obj = new SerializObject[0];
 					writeToFile(obj);
 					return;
 				}
@@ -286,8 +284,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	
 		if(isRemoveItem && mUserSelectedHistoryList.size() == 0)
 	    {
-			int size = 0;
-			SerializObject[] data = new SerializObject[size];
+			SerializObject[] data = new SerializObject[0];
 			writeToFile( data );
 	    }
 
@@ -363,8 +360,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		  
 		if(mHistoryClear == 1) {			
 			mUserSelectedHistoryList.clear();
-			int size = 0;
-		    SerializObject[] data = new SerializObject[size];
+		    SerializObject[] data = new SerializObject[0];
 			writeToFile( data );			
 			mHistoryClear = 0;			
 			putIntSharedPreference("mySharedPref_clear_history", "clear_history", mHistoryClear);
@@ -382,8 +378,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 			}
 			catch (NullPointerException e)
 			{
-				int size = 0;
-				SerializObject[] obj = new SerializObject[size];
+				SerializObject[] obj = new SerializObject[0];
 				writeToFile(obj);
 			}			
 			
@@ -503,11 +498,8 @@ public class ISearchUserHistoryActivity extends ListActivity {
 	
 	
 	private int getIntSharedPreference(String prefName, String prefKey, int defalutValue) {
-		int ret = 0;
-		
 		SharedPreferences mySharedPref = getSharedPreferences(prefName, MODE_PRIVATE);
-		ret = mySharedPref.getInt(prefKey, defalutValue);
-		return ret;
+		return mySharedPref.getInt(prefKey, defalutValue);
 	}
 	
 	

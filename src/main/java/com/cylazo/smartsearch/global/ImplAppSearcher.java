@@ -39,7 +39,6 @@ public class ImplAppSearcher implements ImplSearcher{
 	
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
-			int what = msg.what;
 		}
 	};
 	

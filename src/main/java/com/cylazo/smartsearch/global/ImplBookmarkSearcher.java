@@ -25,7 +25,6 @@ public class ImplBookmarkSearcher implements ImplSearcher{
 	
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
-			int what = msg.what;
 		}
 	};
 	

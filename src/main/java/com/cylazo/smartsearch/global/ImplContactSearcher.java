@@ -225,7 +225,6 @@ public class ImplContactSearcher implements ImplSearcher
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int nCount = msg.what;
 		}
 	};
 }

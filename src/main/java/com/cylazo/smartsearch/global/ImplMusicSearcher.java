@@ -130,7 +130,6 @@ public class ImplMusicSearcher implements ImplSearcher {
 				mItemList.clear();
 		}
 	
-		int result = 0;
 		try {
 			// A null cursor leaves the list empty, so 0 is returned.
 			if (cur == null) {
@@ -175,8 +174,7 @@ public class ImplMusicSearcher implements ImplSearcher {
 			}
 		}
 
-		result = mItemList.size();
-		return result;
+		return mItemList.size();
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 	 * If a key is absent, tel_of_contact defaults to on and mail_of_contact to off.
 	 */
 	private void updateContactSettings() {
-		SharedPreferences sp;
-		sp = PreferenceManager.getDefaultSharedPreferences(getContext());
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		mOnTelOfContact = sp.getBoolean("tel_of_contact", true);
 		mOnEmailOfContact = sp.getBoolean("mail_of_contact", false);
 	}
@@ -285,8 +284,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 		SpannableString buffer = new SpannableString(dest);
 		SpannedString str;
 		if(start >= 0 && end <= dest.length() && start != end && start <= end) {
-			int mColorYellow = Color.YELLOW;
-			buffer.setSpan(new ForegroundColorSpan(mColorYellow), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			buffer.setSpan(new ForegroundColorSpan(Color.YELLOW), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			str = new SpannedString(buffer);
 		} else {
 			str = new SpannedString(buffer);
@@ -320,8 +318,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 		// With a null or empty searchSrc, start equals end, so the short-circuit keeps contains()
 		// from being called with null.
 		if(start != end && dest.toLowerCase().contains(searchSrc.toLowerCase())) {
-			int mColorYellow = Color.YELLOW;
-			buffer.setSpan(new ForegroundColorSpan(mColorYellow), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			buffer.setSpan(new ForegroundColorSpan(Color.YELLOW), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else if(start != end && tempDest.contains(searchSrc.toLowerCase())) {
 			// The match only exists with spaces removed: map its bounds back onto the original text
 			int tempDestIndex = tempDest.toLowerCase().indexOf(searchSrc.toLowerCase());
@@ -373,8 +370,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 				}
 			}
 
-			int mColorYellow = Color.YELLOW;
-			buffer.setSpan(new ForegroundColorSpan(mColorYellow), newStart, newEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			buffer.setSpan(new ForegroundColorSpan(Color.YELLOW), newStart, newEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		
 		return new SpannedString(buffer);

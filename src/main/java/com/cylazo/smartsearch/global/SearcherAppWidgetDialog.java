@@ -70,7 +70,7 @@ public class SearcherAppWidgetDialog extends Activity implements View.OnClickLis
         
     	mList = (ListView)findViewById(android.R.id.list); 
     	mList.setEmptyView(findViewById(R.id.widget_dialog_empty));
-    	Drawable list_divider = (Drawable)getResources().getDrawable(R.drawable.widget_dialog_divider);
+    	Drawable list_divider = getResources().getDrawable(R.drawable.widget_dialog_divider);
     	mList.setDivider(list_divider);
     	
 
