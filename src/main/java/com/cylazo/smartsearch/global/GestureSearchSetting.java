@@ -71,7 +71,7 @@ public class GestureSearchSetting extends PreferenceActivity
 					"language_setting",
 					"mySharedPref_language_setting_index", CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL);
 
-			boolean bTrue = preference.getSharedPreferences().getBoolean(
+			boolean isSentenceRecog = preference.getSharedPreferences().getBoolean(
 					"hwr_sentence_recog",
 					false);
 
@@ -84,7 +84,7 @@ public class GestureSearchSetting extends PreferenceActivity
 				// is off.
 				if (selectedLang == CommonLanguage.LangList.getLangList(
 						"Korean").getIdx()
-						&& false == bTrue) {
+						&& false == isSentenceRecog) {
 					mJasoSearchPref.setEnabled(true);
 				} else {
 					mJasoSearchPref.setEnabled(false);
@@ -94,7 +94,7 @@ public class GestureSearchSetting extends PreferenceActivity
 						.getOriginNameByInt(selectedLang));
 				if (selectedLang == CommonLanguage.LangList.getLangList(
 						"Korean").getIdx()
-						&& false == bTrue) {
+						&& false == isSentenceRecog) {
 					mJasoSearchPref.setEnabled(true);
 				} else {
 					mJasoSearchPref.setEnabled(false);
@@ -339,15 +339,15 @@ public class GestureSearchSetting extends PreferenceActivity
 		int selectedLang = getIntSharedPreference("language_setting",
 				"mySharedPref_language_setting_index", CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL);
 
-		SharedPreferences sContext = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean bTrue = sContext.getBoolean("hwr_sentence_recog", false);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean isSentenceRecog = sharedPref.getBoolean("hwr_sentence_recog", false);
 
 		if (selectedLang == CommonData.PREF_SETTINGS_LANGUAGE_INVALID_VAL) {
 			selectedLang = setDefaultLanguageIndex();
 
 			mLanguagePref.setSummary(CommonLanguage.LangList.getOriginNameByInt(selectedLang));
 			if (selectedLang == CommonLanguage.LangList.getLangList("Korean")
-					.getIdx() && false == bTrue) {
+					.getIdx() && false == isSentenceRecog) {
 				mJasoSearchPref.setEnabled(true);
 			} else {
 				mJasoSearchPref.setEnabled(false);
@@ -357,7 +357,7 @@ public class GestureSearchSetting extends PreferenceActivity
 					.getOriginNameByInt(selectedLang));
 
 			if (selectedLang == CommonLanguage.LangList.getLangList("Korean")
-					.getIdx() && false == bTrue) {
+					.getIdx() && false == isSentenceRecog) {
 				mJasoSearchPref.setEnabled(true);
 			} else {
 				mJasoSearchPref.setEnabled(false);
@@ -385,36 +385,36 @@ public class GestureSearchSetting extends PreferenceActivity
 
 		int defaultLanguageIndex = CommonLanguage.LangList.getLangList("English")
 				.getIdx();
-		String mLanguage = getResources().getConfiguration().locale.toString();
+		String language = getResources().getConfiguration().locale.toString();
 
 		// Language based on CA region
-			 if (mLanguage.regionMatches(true, 0, "fr_CA", 0, 5)) 
+			 if (language.regionMatches(true, 0, "fr_CA", 0, 5)) 
 			 defaultLanguageIndex = CommonLanguage.LangList.getLangList("French").getIdx(); 
-			 else if ((mLanguage.regionMatches(true, 0, "en_CA", 0, 5)) || 
-			 (mLanguage.regionMatches(true, 0, "en_GB", 0, 5)) || 
-			 (mLanguage.regionMatches(true, 0, "en_UK", 0, 5)) ||
-			 (mLanguage.regionMatches(true, 0, "en", 0, 2))) 
+			 else if ((language.regionMatches(true, 0, "en_CA", 0, 5)) || 
+			 (language.regionMatches(true, 0, "en_GB", 0, 5)) || 
+			 (language.regionMatches(true, 0, "en_UK", 0, 5)) ||
+			 (language.regionMatches(true, 0, "en", 0, 2))) 
 			 defaultLanguageIndex = CommonLanguage.LangList.getLangList("English").getIdx(); 
 			// Other languages
-			 else if ((mLanguage.regionMatches(true, 0, "fr", 0, 2)) ||
-			 (mLanguage.regionMatches(true, 0, "fr_FR", 0, 5)))
+			 else if ((language.regionMatches(true, 0, "fr", 0, 2)) ||
+			 (language.regionMatches(true, 0, "fr_FR", 0, 5)))
 			  defaultLanguageIndex = CommonLanguage.LangList.getLangList("French").getIdx(); 
-			 else if ((mLanguage.regionMatches(true, 0, "de", 0, 2)) ||
-			 (mLanguage.regionMatches(true, 0, "de_DE", 0, 5))) 
+			 else if ((language.regionMatches(true, 0, "de", 0, 2)) ||
+			 (language.regionMatches(true, 0, "de_DE", 0, 5))) 
 			 defaultLanguageIndex = CommonLanguage.LangList.getLangList("German").getIdx(); 
-			 else if ((mLanguage.regionMatches(true, 0, "it", 0, 2)) ||
-			 (mLanguage.regionMatches(true, 0, "it_IT", 0, 5))) 
+			 else if ((language.regionMatches(true, 0, "it", 0, 2)) ||
+			 (language.regionMatches(true, 0, "it_IT", 0, 5))) 
 			 defaultLanguageIndex = CommonLanguage.LangList.getLangList("Italian").getIdx();
 			 
-			 else if ((mLanguage.regionMatches(true, 0, "ja", 0, 2)) ||
-					 (mLanguage.regionMatches(true, 0, "ja_JP", 0, 5))) {
+			 else if ((language.regionMatches(true, 0, "ja", 0, 2)) ||
+					 (language.regionMatches(true, 0, "ja_JP", 0, 5))) {
 				 // Japanese keeps the English default
 			 }
 			  
-			 else if ((mLanguage.regionMatches(true, 0, "ko", 0, 2)) ||
-			 (mLanguage.regionMatches(true, 0, "ko_KR", 0, 5))) 
+			 else if ((language.regionMatches(true, 0, "ko", 0, 2)) ||
+			 (language.regionMatches(true, 0, "ko_KR", 0, 5))) 
 			 defaultLanguageIndex = CommonLanguage.LangList.getLangList("Korean").getIdx(); 
-			 else if ((mLanguage.regionMatches(true, 0, "zh", 0, 2))) {
+			 else if ((language.regionMatches(true, 0, "zh", 0, 2))) {
 				 // Chinese keeps the English default
 			 }
 			 

@@ -494,11 +494,11 @@ public class GestureTapList extends TabActivity implements AdListener {
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 		// Retry backoff uses the delay before doubling: 50, 100, 200 ... 6400 ms, then 10000 ms on
 		// every later failure. It is never reset after a success.
 		mHandler.postDelayed(mAdvertisementLoadRun, mAdvertisementTimer);
@@ -510,15 +510,15 @@ public class GestureTapList extends TabActivity implements AdListener {
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		mIsAdvertismentLoaded = true;
 	}
 

@@ -219,26 +219,26 @@ public class ISearchAllListActivity extends ISearchCommonService
 
 		if (mOnContactSearch)
 		{
-			int mContactSize = mIContactSearcher.getListSize();
-			if (mContactSize > 0)
+			int contactSize = mIContactSearcher.getListSize();
+			if (contactSize > 0)
 				tempList.addAll(mIContactSearcher.getListAll());
 		}
 		if (mOnAppSearch)
 		{
-			int mAppSize = mIAppSearcher.getListSize();
-			if (mAppSize > 0)
+			int appSize = mIAppSearcher.getListSize();
+			if (appSize > 0)
 				tempList.addAll(mIAppSearcher.getListAll());
 		}
 		if (mOnBookmarkSearch)
 		{
-			int mBMSize = mIBMSearcher.getListSize();
-			if (mBMSize > 0)
+			int bmSize = mIBMSearcher.getListSize();
+			if (bmSize > 0)
 				tempList.addAll(mIBMSearcher.getListAll());
 		}
 		if (mOnMusicListSearch)
 		{
-			int mMusicSize = mIMusicSearcher.getListSize();
-			if (mMusicSize > 0)
+			int musicSize = mIMusicSearcher.getListSize();
+			if (musicSize > 0)
 				tempList.addAll(mIMusicSearcher.getListAll());
 		}
 
@@ -282,26 +282,26 @@ public class ISearchAllListActivity extends ISearchCommonService
 		{
 			// makeListItem returns the item count. A count of 0 or less adds nothing from that
 			// source.
-			int mContactSize = mIContactSearcher.makeListItem();
-			if (mContactSize > 0)
+			int contactSize = mIContactSearcher.makeListItem();
+			if (contactSize > 0)
 				tempList.addAll(mIContactSearcher.getListAll());
 		}
 		if (mOnAppSearch)
 		{
-			int mAppSize = mIAppSearcher.makeListItem();
-			if (mAppSize > 0)
+			int appSize = mIAppSearcher.makeListItem();
+			if (appSize > 0)
 				tempList.addAll(mIAppSearcher.getListAll());
 		}
 		if (mOnBookmarkSearch)
 		{
-			int mBMSize = mIBMSearcher.makeListItem();
-			if (mBMSize > 0)
+			int bmSize = mIBMSearcher.makeListItem();
+			if (bmSize > 0)
 				tempList.addAll(mIBMSearcher.getListAll());
 		}
 		if (mOnMusicListSearch)
 		{
-			int mMusicSize = mIMusicSearcher.makeListItem();
-			if (mMusicSize > 0)
+			int musicSize = mIMusicSearcher.makeListItem();
+			if (musicSize > 0)
 				tempList.addAll(mIMusicSearcher.getListAll());
 		}
 

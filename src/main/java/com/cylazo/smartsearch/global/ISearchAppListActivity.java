@@ -167,12 +167,12 @@ public class ISearchAppListActivity extends ISearchCommonService
 	 */
 	private void onMakeList()
 	{
-		int mAppSize = mIAppSearcher.makeListItem();
+		int appSize = mIAppSearcher.makeListItem();
 
 		synchronized (mItemListAll)
 		{
 			mItemListAll.clear();
-			if (mAppSize > 0)
+			if (appSize > 0)
 			{
 				mItemListAll.addAll(mIAppSearcher.getListAll());
 			}

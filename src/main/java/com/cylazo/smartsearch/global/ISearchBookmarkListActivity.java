@@ -163,12 +163,12 @@ public class ISearchBookmarkListActivity extends ISearchCommonService
 	 */
 	private void onMakeList()
 	{
-		int mBMSize = mIBMSearcher.makeListItem();
+		int bmSize = mIBMSearcher.makeListItem();
 
 		synchronized (mItemListAll)
 		{
 			mItemListAll.clear();
-			if (mBMSize > 0)
+			if (bmSize > 0)
 			{
 				mItemListAll.addAll(mIBMSearcher.getListAll());
 			}

@@ -157,12 +157,12 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	private AdapterView.OnItemLongClickListener mItemLongClick = new AdapterView.OnItemLongClickListener()
 	{
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,	long id) {
 			mIsExit = false;
 			
-			ObjViewHolder holder = (ObjViewHolder)arg1.getTag();
+			ObjViewHolder holder = (ObjViewHolder)view.getTag();
 						
-			boolean ret = onCreateRemoveDialog(holder, arg2);
+			boolean ret = onCreateRemoveDialog(holder, position);
 		
 			// A remove dialog is now open, so any partly drawn stroke is cancelled to keep the
 			// long press from reaching the recognizer as ink.
@@ -1228,7 +1228,7 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		mMainStyle.clear();
 		mSubStyle.clear();
 
-		String DEFAULT_NUMBER = getString(R.string.defaultnumber);
+		String defaultNumber = getString(R.string.defaultnumber);
 		boolean ret = true;
 		for(String str : tempSearchString){
 			if(str == null){
@@ -1254,13 +1254,13 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 	    				// default-number string. If the sub info itself is that string, only the
 	    				// number is kept. Example: "home" and "5551234" give "home, 5551234".
 	    				if(mOnTelOfContact){
-	    	    			if(subcom.equalsIgnoreCase(DEFAULT_NUMBER)){
-	    	    				if(info.mSubPath.toString().equalsIgnoreCase(DEFAULT_NUMBER)){
+	    	    			if(subcom.equalsIgnoreCase(defaultNumber)){
+	    	    				if(info.mSubPath.toString().equalsIgnoreCase(defaultNumber)){
 	    	    				}else{
 	    	    					subcom = ", " + info.mSubPath.toString().toLowerCase();
 	    	    				}
 	    	    			}else{
-	    	    				if(info.mSubPath.toString().equalsIgnoreCase(DEFAULT_NUMBER)){
+	    	    				if(info.mSubPath.toString().equalsIgnoreCase(defaultNumber)){
 	    	    				}else{
 	    	    					subcom = subcom + ", " + info.mSubPath.toString().toLowerCase();
 	    	    				}
@@ -1360,13 +1360,13 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
     			}
     		}
     		
-			int BackUpSize = mUserBackSpaceSearchString.size();
-			if(BackUpSize > 0){
-	    		for(int i = 0; i < BackUpSize; i++){
+			int backUpSize = mUserBackSpaceSearchString.size();
+			if(backUpSize > 0){
+	    		for(int i = 0; i < backUpSize; i++){
 	    			if(mUserBackSpaceSearchString.get(i).mIndex ==  maxNum){
 	    				mUserSearchString.add(mUserBackSpaceSearchString.get(i).mStr);
 	    				mUserBackSpaceSearchString.remove(mUserBackSpaceSearchString.get(i));
-	    				BackUpSize = BackUpSize -1;
+	    				backUpSize = backUpSize -1;
 	    				i = i-1;
 	    			}
 	    		}
@@ -1671,11 +1671,11 @@ public class ISearchCommonService extends ListActivity  implements GestureOverla
 		}
 		
 		
-		char[] SearchBuffer = new char[searchStr.length()]; 
-		searchStr.getChars(0, searchStr.length(), SearchBuffer, 0);
+		char[] searchBuffer = new char[searchStr.length()]; 
+		searchStr.getChars(0, searchStr.length(), searchBuffer, 0);
 		StringBuilder tempSearchStrBuilder = new StringBuilder();
 	
-		for(char c : SearchBuffer){
+		for(char c : searchBuffer){
 			tempChar = HangulJaso.getChosung(mHangulJaso, c);
 			tempSearchStrBuilder.append(tempChar);
 		}

@@ -168,12 +168,12 @@ public class ISearchContactListActivity extends ISearchCommonService
 	 */
 	private void onMakeList()
 	{
-		int mContactSize = mIContactSearcher.makeListItem();
+		int contactSize = mIContactSearcher.makeListItem();
 
 		synchronized (mItemListAll)
 		{
 			mItemListAll.clear();
-			if (mContactSize > 0)
+			if (contactSize > 0)
 			{
 				mItemListAll.addAll(mIContactSearcher.getListAll());
 			}

@@ -156,12 +156,12 @@ public class ISearchMusicListActivity extends ISearchCommonService {
 
 		mIsOnMakingList = true;
 
-		final int mMusicSize = mIMusicSearcher.makeListItem();
+		final int musicSize = mIMusicSearcher.makeListItem();
 
 		synchronized (mItemListAll) {
 			mItemListAll.clear();
 
-			if (mMusicSize > 0) {
+			if (musicSize > 0) {
 				mItemListAll.addAll(mIMusicSearcher.getListAll());
 			}
 		}

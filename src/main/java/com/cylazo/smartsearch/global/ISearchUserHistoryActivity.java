@@ -594,10 +594,10 @@ public class ISearchUserHistoryActivity extends ListActivity {
 			}
 		}
 		
-		int idex = checkHistoryContain(info);
+		int index = checkHistoryContain(info);
 		
 		// Move the item to the top; drop the oldest one when the history is full
-		if( idex < 0 )
+		if( index < 0 )
 		{
 			if( mUserSelectedHistoryList.size() < MAXIMUM_SEARCH_HISTORY )
 				mUserSelectedHistoryList.add( 0, info );
@@ -609,7 +609,7 @@ public class ISearchUserHistoryActivity extends ListActivity {
 		}
 		else
 		{
-			mUserSelectedHistoryList.remove( idex );
+			mUserSelectedHistoryList.remove( index );
 			mUserSelectedHistoryList.add( 0 , info );
 		}
 		setListAdapter( new SearchListAdapter ( this , mUserSelectedHistoryList , mUserSearchString , null , null , false ) );

@@ -107,17 +107,17 @@ public class ImplBookmarkSearcher implements ImplSearcher{
 					
 					SearchInfo info = new SearchInfo();
 					ObjectCommon obj = new ObjectCommon();
-					String URLKinds = c.getString(0);
+					String url = c.getString(0);
 					String title = c.getString(1);
 					
-					if (URLKinds != null && title != null) {
+					if (url != null && title != null) {
 						// mObjName holds the title, mObjSubName the URL opened by goAction, and
 						// mIdx the row id used by removeBookMarkItem.
-						obj.initialize(title, URLKinds, null, 
+						obj.initialize(title, url, null, 
 								Uri.parse(""), c.getLong(2));
 						
 						info.initialize(mContext.getResources().getDrawable(R.drawable.ic_bookmark), 
-								title, URLKinds, null, null, CommonData.KINDS_BOOKMARK, obj);
+								title, url, null, null, CommonData.KINDS_BOOKMARK, obj);
 						mItemList.add(info);
 						// Posts the callback after every 25th item so a long list can appear in
 						// stages.

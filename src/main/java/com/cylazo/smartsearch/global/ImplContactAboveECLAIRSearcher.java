@@ -93,8 +93,8 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 	{
 		Cursor phoneCursor = null;
 	    Uri myUri = ContactsContract.Contacts.CONTENT_URI;
-	    String DEFAULT_NUMBER = mContext.getString(R.string.defaultnumber);
-	    String DEFAULT_MAIL = mContext.getString(R.string.defaultmail);
+	    String defaultNumber = mContext.getString(R.string.defaultnumber);
+	    String defaultMail = mContext.getString(R.string.defaultmail);
 
 		if(mItemList !=null && mItemList.size() > 0){
 			mItemList.clear();
@@ -147,18 +147,18 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 						if (!TextUtils.isEmpty(numberArray[0]))
 							number_one =  numberArray[0].replace("-","");
 						else
-							number_one = DEFAULT_NUMBER;
+							number_one = defaultNumber;
 
 						// Number 2
 						if (!TextUtils.isEmpty(numberArray[1]))
 							number_two =  numberArray[1].replace("-","");
 						else
-							number_two = DEFAULT_NUMBER;
+							number_two = defaultNumber;
 
 						// Email
 						String email = loadFromEmailHashMap(contactId, false, contactCacheInfo[3]);	// mail
 						if (TextUtils.isEmpty(email))
-							email = DEFAULT_MAIL;
+							email = defaultMail;
 
 						obj.initialize(label, number_one, null, Uri.parse("content://com.android.contacts/contacts/lookup/" + lookupkey + "/" + contactId),contactId);
 						info.initialize(mContext.getResources().getDrawable(R.drawable.ic_contact),
@@ -250,8 +250,8 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 	public SearchInfo refreshContactItem(SearchInfo oldInfo) {
 		Cursor phoneCursor = null;
 		Uri myUri = ContactsContract.Contacts.CONTENT_URI;
-		String DEFAULT_NUMBER = mContext.getString(R.string.defaultnumber);
-		String DEFAULT_MAIL = mContext.getString(R.string.defaultmail);
+		String defaultNumber = mContext.getString(R.string.defaultnumber);
+		String defaultMail = mContext.getString(R.string.defaultmail);
 
 		SearchInfo info = new SearchInfo();
 		loadHashMap();
@@ -296,20 +296,20 @@ public class ImplContactAboveECLAIRSearcher extends ImplContactSearcher {
 							if (!TextUtils.isEmpty(numberArray[0])) {
 								number_one = numberArray[0].replace("-", "");
 							} else {
-								number_one = DEFAULT_NUMBER;
+								number_one = defaultNumber;
 							}
 
 							// Number 2
 							if (!TextUtils.isEmpty(numberArray[1])) {
 								number_two = numberArray[1].replace("-", "");
 							} else {
-								number_two = DEFAULT_NUMBER;
+								number_two = defaultNumber;
 							}
 
 							// Email
 							String email = loadFromEmailHashMap(contactId, true, contactCacheInfo[3]); // mail
 							if (TextUtils.isEmpty(email)) {
-								email = DEFAULT_MAIL;
+								email = defaultMail;
 							}
 
 							obj.initialize(label, number_one, null, Uri.parse("content://com.android.contacts/contacts/lookup/" + lookupkey + "/" + contactId), contactId);

@@ -125,8 +125,8 @@ public class ImplContactSearcher implements ImplSearcher
 	public int makeListItem()
 	{
         Cursor phoneCursor = null;
-        String old_Label = "";
-        String DEFAULT_NUMBER = mContext.getString(R.string.defaultnumber);
+        String oldLabel = "";
+        String defaultNumber = mContext.getString(R.string.defaultnumber);
         
         String where = Contacts.PhonesColumns.NUMBER + " IS NOT NULL";
         // A plain query: the cursor is closed below, so the activity must not manage it.
@@ -142,21 +142,21 @@ public class ImplContactSearcher implements ImplSearcher
 	        		String label = phoneCursor.getString(1);
 		        	// Only the first of consecutive rows with the same name is kept, so duplicate
 		        	// names that are not adjacent are both listed.
-		        	if (!label.equals(old_Label)) {
+		        	if (!label.equals(oldLabel)) {
 			        	SearchInfo info = new SearchInfo();
 			        	ObjectCommon obj = new ObjectCommon();
 	
 			        	long contactId = phoneCursor.getLong(0);
 			        	
 			        	// Name
-			        	old_Label = label;
+			        	oldLabel = label;
 	
 			        	// Number
 			        	String number = phoneCursor.getString(2);
 			        	// Null or empty numbers show the default text; otherwise dashes are
 			        	// removed, so "010-1234" becomes "0101234".
 			        	if (TextUtils.isEmpty(number))
-							number = DEFAULT_NUMBER;
+							number = defaultNumber;
 							else
 			        		number = number.replace("-","");
 	

@@ -117,7 +117,7 @@ public class ImplMusicSearcher implements ImplSearcher {
 		StringBuilder where = new StringBuilder();
 		where.append(MediaStore.Audio.Media.TITLE + " != ''");
 		
-		String DEFAULT_ARTIST = mContext.getString(R.string.defaultartist);
+		String defaultArtist = mContext.getString(R.string.defaultartist);
 		
 		// media cursor
 		Cursor cur = mContext.getContentResolver().query(
@@ -142,18 +142,18 @@ public class ImplMusicSearcher implements ImplSearcher {
 					    	
 					    	// Column indexes follow CURSOR_COLS: 0 _ID, 1 TITLE, 2 DATA, 3 ARTIST.
 					    	// Reordering that array breaks these reads.
-					    	final String Title = cur.getString(1);
+					    	final String title = cur.getString(1);
 					    	final String path = cur.getString(2);
 					    	String artist = cur.getString(3);
 					    	
 					    	if(TextUtils.isEmpty(artist)){
-					    		artist = DEFAULT_ARTIST;
+					    		artist = defaultArtist;
 							}
 					    	
 					    	long idx = cur.getLong(0);
 					    	
-					    	obj.initialize(Title, artist, path, Uri.parse(""),idx);
-					    	item.initialize(mContext.getResources().getDrawable(R.drawable.ic_music), Title, artist, path, null, CommonData.KINDS_MUSIC, obj);
+					    	obj.initialize(title, artist, path, Uri.parse(""),idx);
+					    	item.initialize(mContext.getResources().getDrawable(R.drawable.ic_music), title, artist, path, null, CommonData.KINDS_MUSIC, obj);
 					    	mItemList.add(item);
 				    	
 						// For example, 60 rows post at 25 and 50, and the last 10 items get no

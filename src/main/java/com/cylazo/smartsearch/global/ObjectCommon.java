@@ -66,23 +66,23 @@ public class ObjectCommon implements Parcelable {
 	/**
 	 * Unlike the instance method, this writes null strings and a null Uri as they are.
 	 */
-	public static void writeToParcel(Parcel dest, ObjectCommon mObj) {
-		dest.writeString(mObj.mObjName);
-		dest.writeString(mObj.mObjSubName);
-		dest.writeString(mObj.mObjPath);
-		Uri.writeToParcel(dest, mObj.mUri);
+	public static void writeToParcel(Parcel dest, ObjectCommon obj) {
+		dest.writeString(obj.mObjName);
+		dest.writeString(obj.mObjSubName);
+		dest.writeString(obj.mObjPath);
+		Uri.writeToParcel(dest, obj.mUri);
 		
-		dest.writeLong(mObj.mIdx);
+		dest.writeLong(obj.mIdx);
 	}
 	
 	public ObjectCommon(){}
 	
-	public void initialize (String objName, String objSubName, String objPath, Uri uri, long Idx){
+	public void initialize (String objName, String objSubName, String objPath, Uri uri, long idx){
 		mObjName = objName;
 		mObjSubName = objSubName;
 		mObjPath = objPath;
 		mUri = uri;
-		mIdx = Idx;
+		mIdx = idx;
 	}
 
 }

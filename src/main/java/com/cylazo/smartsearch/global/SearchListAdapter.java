@@ -31,7 +31,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 	private HashMap<Integer, ISearchCommonService.StyleInfo> mSubStyleMap = new HashMap<Integer, ISearchCommonService.StyleInfo>();
 	private List<String> mSearchStr = new ArrayList<String>();
 	private boolean mIsDialogMenu;
-	private String DEFAULT_NUMEBR;
+	private String mDefaultNumber;
 	private boolean mOnTelOfContact;
 	private boolean mOnEmailOfContact;
 	
@@ -69,7 +69,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 		}
 		
 		mIsDialogMenu = isdialog;		
-		DEFAULT_NUMEBR = context.getResources().getString(R.string.defaultnumber);
+		mDefaultNumber = context.getResources().getString(R.string.defaultnumber);
 	}
 
 	/**
@@ -168,12 +168,12 @@ public class SearchListAdapter extends ArrayAdapter<SearchInfo> {
 				// becomes "B".
 				if(info.mKinds == CommonData.KINDS_CONTACT){
 					if(mOnTelOfContact) {
-						if( ! sSubLabel.equalsIgnoreCase(DEFAULT_NUMEBR)) {
-							if( ! info.mSubPath.toString().equalsIgnoreCase(DEFAULT_NUMEBR) && info.mSubPath.length() > 0) {
+						if( ! sSubLabel.equalsIgnoreCase(mDefaultNumber)) {
+							if( ! info.mSubPath.toString().equalsIgnoreCase(mDefaultNumber) && info.mSubPath.length() > 0) {
 								sSubLabel += ", "+ info.mSubPath.toString();
 							}
 						} else {
-							if( ! info.mSubPath.toString().equalsIgnoreCase(DEFAULT_NUMEBR) && info.mSubPath.length() > 0) {
+							if( ! info.mSubPath.toString().equalsIgnoreCase(mDefaultNumber) && info.mSubPath.length() > 0) {
 								sSubLabel = info.mSubPath.toString();
 							}
 						}

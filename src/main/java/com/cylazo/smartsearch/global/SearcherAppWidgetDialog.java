@@ -109,7 +109,7 @@ public class SearcherAppWidgetDialog extends Activity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if(mTracker != null) {
 			mTracker.trackPageView("/HistoryItemClick");
 	        mTracker.dispatch();
@@ -119,10 +119,10 @@ public class SearcherAppWidgetDialog extends Activity implements View.OnClickLis
 
 	private AdapterView.OnItemLongClickListener mItemLongClick = new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The position is kept for the OK handler. Returning true consumes the long press.
-			mRemoveItem = arg2;
+			mRemoveItem = position;
 			onCreateRemoveDialog();
 			return true;
 		}

@@ -137,7 +137,7 @@ public class SearcherAppWidgetProvider extends AppWidgetProvider{
         /**
          * Index of the item shown last; -1 makes the next update show item 0.
          */
-        private static int mDisplayIdex = -1;
+        private static int mDisplayIndex = -1;
         
         UserHistoryUtils mHistoryUtil;
         
@@ -232,7 +232,7 @@ public class SearcherAppWidgetProvider extends AppWidgetProvider{
             tmpIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,mAppWidgetId);
             // The request code and flags are both 0, so each call gets the same PendingIntent.
             // AlarmManager.set then replaces the earlier alarm, leaving at most one tick pending.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, UPDATE_INIT_TIME, tmpIntent, UPDATE_INIT_TIME);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, tmpIntent, 0);
             AlarmManager tmpAlarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             
             // RTC does not wake the device; a tick that falls due while asleep is delivered on
@@ -244,7 +244,7 @@ public class SearcherAppWidgetProvider extends AppWidgetProvider{
         	if(mHistoryUtil == null){
         		mHistoryUtil = new UserHistoryUtils(context);
         	}
-        	mDisplayIdex = -1;
+        	mDisplayIndex = -1;
         	if(setAlarmCall){
         		setUpdateAlarm();
         	}
@@ -266,18 +266,18 @@ public class SearcherAppWidgetProvider extends AppWidgetProvider{
             int resDrawableId = 0;
             String textItemName = "";
             
-            List<SearchInfo> mUserList = mHistoryUtil.getList();
-            if((mUserList != null) && (mUserList.size() > 0)){
+            List<SearchInfo> userList = mHistoryUtil.getList();
+            if((userList != null) && (userList.size() > 0)){
             	// Rotate to the next history item on each update
-            	if(mDisplayIdex < mUserList.size() - 1){
-            		mDisplayIdex++;
+            	if(mDisplayIndex < userList.size() - 1){
+            		mDisplayIndex++;
             	}else{
-            		mDisplayIdex = 0;
+            		mDisplayIndex = 0;
             	}
-            	textItem = mUserList.get(mDisplayIdex).mLabel.toString();
-            	textItemName = mUserList.get(mDisplayIdex).mSubInfo.toString();
+            	textItem = userList.get(mDisplayIndex).mLabel.toString();
+            	textItemName = userList.get(mDisplayIndex).mSubInfo.toString();
             	// Kinds 4, 2 and 5 get their own icons; any other value gets the default app icon.
-            	final int kinds = mUserList.get(mDisplayIdex).mKinds;
+            	final int kinds = userList.get(mDisplayIndex).mKinds;
                 if (kinds == CommonData.KINDS_BOOKMARK) {
                 	resDrawableId = R.drawable.ic_bookmark;
                 } else if (kinds == CommonData.KINDS_CONTACT) {

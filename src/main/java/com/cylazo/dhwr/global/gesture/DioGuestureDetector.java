@@ -28,7 +28,7 @@ public class DioGuestureDetector {
 	 */
 	private int mHWInputModeType;
 	/* Context for getting system services */
-	Context mIMEService;
+	Context mContext;
 
 	/**
 	 * constant name : DEBUG<br>
@@ -57,8 +57,8 @@ public class DioGuestureDetector {
 		mCands = new int[1];
 	}
 
-	public void setContext(Context mThisContext) {
-		mIMEService = mThisContext;
+	public void setContext(Context context) {
+		mContext = context;
 
 	}
 
@@ -521,14 +521,14 @@ public class DioGuestureDetector {
 	}
 
 	/**
-	 * This needs setContext first, because mIMEService is dereferenced. The five-character region
+	 * This needs setContext first, because mContext is dereferenced. The five-character region
 	 * checks must come before the two-character language checks, since "en" also matches "en_CA"
 	 * and "fr" also matches "fr_CA". regionMatches ignores case and returns false rather than
 	 * throwing for locales shorter than five characters.
 	 */
 	public void setDefaultHWRModeAndType() {
 
-		String locale =  mIMEService.getResources().getConfiguration().locale.toString();
+		String locale =  mContext.getResources().getConfiguration().locale.toString();
 		int HandwritingMode;
 		int HandwritingModeType;
 		// The English index stays only when no branch below overrides it; French, German, Italian
@@ -630,7 +630,7 @@ public class DioGuestureDetector {
 		SharedPreferences.Editor prefEditor;
 
 		// The boolean returned by commit is ignored, so a failed write goes unnoticed.
-		mySharedPref = mIMEService.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		mySharedPref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		prefEditor = mySharedPref.edit(); // Returns an editor so that we can
 											// add preferences
 
