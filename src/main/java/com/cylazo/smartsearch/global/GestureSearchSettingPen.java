@@ -28,7 +28,7 @@ import android.widget.TextView;
 public class GestureSearchSettingPen extends Activity {
 	private static final int MIN_STROKE_WIDTH = 3;
 	private static final int MAX_STROKE_WIDTH = 16;
-	private static final int mPopupShowingTime = 800; // milliseconds
+	private static final int POPUP_SHOWING_TIME = 800; // milliseconds
 
 	private Context mContext = this;
 
@@ -246,7 +246,7 @@ public class GestureSearchSettingPen extends Activity {
 							- mPopup.getHeight());
 				}
 
-				startTimerForDismissPopup(mDismissPopup, mPopupShowingTime);
+				startTimerForDismissPopup(mDismissPopup, POPUP_SHOWING_TIME);
 			}
 		}
 

@@ -37,7 +37,7 @@ public class TutorialActivity extends Activity
 		mBackBtn = (Button)findViewById(R.id.tuto_btn_back);
 		mBackBtn.setOnClickListener(mBackClickListener);
 		// Always 0 here because no state is restored, so the back button starts hidden.
-		if(mPageCounter == 0)
+		if(mPageCounter == MIN_PAGE_NUM)
 			mBackBtn.setVisibility(View.INVISIBLE);
 		
 		mContinueBtn = (Button)findViewById(R.id.tuto_btn_continue);
@@ -98,7 +98,7 @@ public class TutorialActivity extends Activity
 		
 		if(mPageCounter > MAX_PAGE_NUM)
 		{
-				mPageCounter = 0;
+				mPageCounter = MIN_PAGE_NUM;
 				finish();
 		}
 		else

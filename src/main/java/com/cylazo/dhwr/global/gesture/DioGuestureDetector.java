@@ -83,16 +83,15 @@ public class DioGuestureDetector {
 	 */
 	int[] mCands;
 
-	private void setAttribute(int type, int Language, int LanguageType,
+	private void setAttribute(int type, int language, int languageType,
 			int nMode) {
-		int nType = type;
 		int[][] arMode = new int[1][2];
 		///////////////////////////////////////////////////////////////////////
-		arMode[0][0] = Language;
-		arMode[0][1] = LanguageType;
+		arMode[0][0] = language;
+		arMode[0][1] = languageType;
 		// Get Candidates
 		mCands[0] = 10; // number of candidates
-		DHWR.SetAttribute(nType, arMode, nMode, mCands);
+		DHWR.SetAttribute(type, arMode, nMode, mCands);
 		arMode = null;
 	}
 	public boolean recognizeGestureBackSpace(){
