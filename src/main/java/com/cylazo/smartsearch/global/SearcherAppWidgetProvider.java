@@ -131,7 +131,6 @@ public class SearcherAppWidgetProvider extends AppWidgetProvider{
         private final boolean DEBUG = false;
         
         final static int UPDATE_TIME = 5000;
-        final static int UPDATE_INIT_TIME = 0;
         
         private int mAppWidgetId;
         /**
